@@ -1,0 +1,141 @@
+package in.org.galvodor.railpartner;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Lists dated trains between the preferred stations stored in the "MySettings" preferences.
+ * Tapping a row opens TrainScheduleFragment.
+ */
+public class SpecialTrainsFragment extends Fragment {
+    View rootView;
+    ListView specialTrainsList;
+    TextView arrivalToText;
+    TextView departureFromText;
+    ArrayList<HashMap<String, String>> trainList;
+    String prefsName = "MySettings";
+
+    @Override
+    public @Nullable
+    View onCreateView(LayoutInflater inflater,
+                      @Nullable ViewGroup container,
+                      Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_specialtrains, container, false);
+        SpecialTrainsFragment.this.arrivalToText = rootView.findViewById(R.id.tvArrivalTo);
+        SpecialTrainsFragment.this.departureFromText = rootView.findViewById(R.id.tvDepartureFrom);
+        arrivalToText = rootView.findViewById(R.id.tvArrivalTo);
+        specialTrainsList = rootView.findViewById(R.id.lvSpecialTrains);
+        TrainSearcher trainSearcher;
+        SharedPreferences pref =
+                Objects.requireNonNull(l()).
+                        getSharedPreferences(prefsName, 0);
+
+        // A missing key yields "", which skips parsing and leaves that station empty.
+        String dummyFrom = pref.getString("Preferred Station From", "");
+        String dummyTo = pref.getString("Preferred Station To", "");
+        Log.e("dummyFrom:", dummyFrom);
+        Log.e("dummyTo:", dummyTo);
+        String stationFrom = "", stationTo = "";
+        if (!TextUtils.isEmpty(dummyFrom)) {
+            // Keeps the text after the hyphen only when there are exactly two parts. For example,
+            // "Alpha - ABC" gives "ABC", but "A-B - ABC" splits into three parts and leaves the
+            // station empty.
+            String[] inputArrSrcStn = dummyFrom.split("-");
+            if (inputArrSrcStn.length == 2)
+                stationFrom = inputArrSrcStn[1].trim();
+        }
+        if (!TextUtils.isEmpty(dummyTo)) {
+            String[] inputArrStnDst = dummyTo.split("-");
+            if (inputArrStnDst.length == 2)
+                stationTo = inputArrStnDst[1].trim();
+        }
+        Log.e("stationFrom:", stationFrom);
+        Log.e("stationTo:", stationTo);
+        // Both station codes are needed. If either is empty, the search is skipped and the
+        // empty-list branch below runs.
+        if (!TextUtils.isEmpty(stationFrom) && !TextUtils.isEmpty(stationTo)) {
+            trainSearcher = new TrainSearcher(l());
+            trainList = trainSearcher.findTrainsBetweenDated(stationFrom, stationTo);
+        } else trainList = new ArrayList<>();
+        if (!trainList.isEmpty()) {
+            departureFromText.setText(stationFrom);
+            arrivalToText.setText(stationTo);
+            // The keys map in order to the view ids. For example, "Trainname" fills tvNSFromAndTo
+            // and "Date" fills tvStationDummy. The click handler reads three of these views back,
+            // so keys and ids must stay aligned.
+            SimpleAdapter sa = new SimpleAdapter(l(), trainList, R.layout.nonsuburban_list,
+                    new String[]{"Trainno", "Trainname", "DepartureFrom", "ArrivalTo", "Class", "Date", "TrainOrigin"},
+                    new int[]{R.id.tvNSTrainNumber, R.id.tvNSFromAndTo, R.id.tvNSTimeFrom, R.id.tvNSTimeTo,
+                            R.id.tvClasses, R.id.tvStationDummy, R.id.tvTrainOrigin});
+            specialTrainsList.setAdapter(sa);
+        } else {
+            // The labels still show the parsed codes, which can be empty, before the dialog
+            // appears and the list is cleared.
+            departureFromText.setText(stationFrom);
+            arrivalToText.setText(stationTo);
+            UiHelper.showDialogWithCallback(l(), B(),
+                    "Search Info",
+                    "No Trains Found. Please Change your Preferred route in settings and try again");
+            specialTrainsList.setAdapter(null);
+        }
+        specialTrainsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                // Details are read from the tapped row's views rather than trainList, so they
+                // match what the adapter bound.
+                TextView trainNumberText = view.findViewById(R.id.tvNSTrainNumber);
+                TextView fromAndToText = view.findViewById(R.id.tvNSFromAndTo);
+                TextView trainOriginText = view.findViewById(R.id.tvTrainOrigin);
+                try {
+                    // The name is the number and name joined by " - ". For example, "12345" and
+                    // "Alpha Express" give "12345 - Alpha Express". The origin text is passed as
+                    // the second value.
+                    SpecialTrainsFragment.this.showTrainDetails(trainNumberText.getText().toString() + " - "
+                                    + fromAndToText.getText().toString(),
+                            trainOriginText.getText().toString());
+                } catch (Exception ex) {
+                    UiHelper.showErrorDialog(l(), "Error", ex.getMessage());
+                }
+            }
+        });
+        return rootView;
+    }
+
+    /**
+     * Packs the two strings under the keys "TrainName" and "When", hands the bundle to z1, then
+     * shows the fragment.
+     */
+    private void showTrainDetails(String trainNameS, String whenS) {
+        Bundle arguments = new Bundle();
+        arguments.putString("TrainName", trainNameS);
+        arguments.putString("When", whenS);
+        Fragment trainScheduleDescriptionFragment = new TrainScheduleFragment();
+        // If B() yields null this throws outside the try below, so the exception reaches the
+        // caller's catch.
+        androidx.fragment.app.v_2 fm = Objects.requireNonNull(B()).l();
+        trainScheduleDescriptionFragment.z1(arguments);
+        try {
+            UiHelper.showFragment(R.id.MainFrameLayout, trainScheduleDescriptionFragment, fm);
+        } catch (Exception e) {
+            UiHelper.showErrorDialog(l(), "Loading Fragment", e.getMessage());
+        }
+
+    }
+
+}
