@@ -68,7 +68,7 @@ public class FamiliarRoutesFragment extends Fragment {
                 HomeActivity.spareText2 = tvFRFromStation.getText().toString();
                 HomeActivity.spareText3 = tvFRToStation.getText().toString();
                 // Both spare fields are set before this call.
-                B().R0();
+                getParentFragmentManager().popBackStack();
             }
         });
 

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import in.org.galvodor.railpartner.R;
 
@@ -19,7 +22,7 @@ import java.util.List;
  * Shows the PDF named by the "FileName" argument, with a header giving the title and the page
  * position.
  */
-public class PdfViewerFragment extends Fragment implements y0.f_2, y0.d_2 {
+public class PdfViewerFragment extends Fragment implements OnPageChangeListener, OnLoadCompleteListener {
 
     PDFView pdfView;
     View rootView;
@@ -50,31 +53,31 @@ public class PdfViewerFragment extends Fragment implements y0.f_2, y0.d_2 {
     private void loadPdf(String title) {
         // The header shows this title, which here is the file name passed in.
         this.title = title;
-        pdfView.u(fileName).a(pageNumber).c(true).h(false).f(this).b(true).e(this).g(new a1.a_2(getActivity())).d();
+        pdfView.fromAsset(fileName).defaultPage(pageNumber).enableSwipe(true).swipeHorizontal(false).onPageChange(this).enableAnnotationRendering(true).onLoad(this).scrollHandle(new DefaultScrollHandle(getActivity())).load();
     }
 
     /**
      * Logs each outline entry with its page, adding one "-" per nesting level. Recursion into
-     * node.a() happens only when node.d() is true.
+     * node.getChildren() happens only when node.hasChildren() is true.
      */
-    public void printOutline(List<com.shockwave.pdfium.a_2.a_3> tree, String indent) {
-        for (com.shockwave.pdfium.a_2.a_3 node : tree) {
-            Log.e("PDFViewer", String.format("%s %s, p %d", indent, node.c(), node.b()));
-            if (node.d()) {
-                printOutline(node.a(), indent + "-");
+    public void printOutline(List<com.shockwave.pdfium.PdfDocument.Bookmark> tree, String indent) {
+        for (com.shockwave.pdfium.PdfDocument.Bookmark node : tree) {
+            Log.e("PDFViewer", String.format("%s %s, p %d", indent, node.getTitle(), node.getPageIdx()));
+            if (node.hasChildren()) {
+                printOutline(node.getChildren(), indent + "-");
             }
         }
     }
 
     @Override
-    public void b(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         pageNumber = page;
         // page is zero-based and the header adds one, so page 0 of 12 reads "title 1 / 12".
         headerText.setText(String.format("%s %s / %s", title, page + 1, pageCount));
     }
 
     @Override
-    public void c(int nbPages) {
+    public void loadComplete(int nbPages) {
         printOutline(pdfView.getTableOfContents(), "-");
     }
 

@@ -19,6 +19,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import in.org.galvodor.railpartner.R;
@@ -179,7 +181,7 @@ public class RailContactsFragment extends Fragment {
                                         callIntent.setData(Uri.parse("tel:" + selectedNumber));
                                     // Without CALL_PHONE granted, permission is requested and this
                                     // tap does not dial. The user must tap again after granting.
-                                    if (t.e_2.a(Objects.requireNonNull(getActivity()),
+                                    if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()),
                                             Manifest.permission.CALL_PHONE)
                                             != PackageManager.PERMISSION_GRANTED) {
                                         Toast.makeText(getActivity(), "Please grant the permission", Toast.LENGTH_SHORT).show();
@@ -208,7 +210,7 @@ public class RailContactsFragment extends Fragment {
 
     private void requestCallPermission() {
 
-        s.c_2.l(Objects.requireNonNull(getActivity()),
+        ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()),
                 new String[]{Manifest.permission.CALL_PHONE},
                 1);
 
@@ -262,7 +264,7 @@ public class RailContactsFragment extends Fragment {
                                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                                     if (!selectedNumber.isEmpty())
                                         callIntent.setData(Uri.parse("tel:" + selectedNumber));
-                                    if (t.e_2.a(Objects.requireNonNull(getActivity()),
+                                    if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()),
                                             Manifest.permission.CALL_PHONE)
                                             != PackageManager.PERMISSION_GRANTED) {
                                         Toast.makeText(getActivity(), "Please grant the permission", Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ public class CleanMyCoachFragment extends Fragment {
         // trimmed but not checked, so an empty one gives "CLEAN  C".
         smsText = "CLEAN"+" "+pnrField.getText().toString().trim() +" "+serviceType;
 
-        AppUtils.showMessage(l(),"Service On-Board","Copy this SMS format and sent to 5550100123 from your messaging app.");
+        UiHelper.showErrorDialog(getActivity(),"Service On-Board","Copy this SMS format and sent to 5550100123 from your messaging app.");
         // Inputs are cleared only after smsText has been built from them.
         pnrField.setText("");
         serviceTypeField.setText("");
@@ -64,11 +64,11 @@ public class CleanMyCoachFragment extends Fragment {
     }
 
     /**
-     * Listeners are removed here and set again in J0, so one J0 call is matched by one removal.
+     * Listeners are removed here and set again in onStart, so one onStart call is matched by one removal.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
         serviceTypeField.setOnFocusChangeListener(null);
         serviceTypeField.setOnClickListener(null);
         serviceTypeField.setOnLongClickListener(null);
@@ -76,13 +76,13 @@ public class CleanMyCoachFragment extends Fragment {
     }
 
     /**
-     * Relies on s0 having assigned the fields. The adapter and listeners are rebuilt on every
+     * Relies on onCreateView having assigned the fields. The adapter and listeners are rebuilt on every
      * call.
      */
     @Override
-    public void J0() {
-        super.J0();
-        serviceTypeAdapter = ArrayAdapter.createFromResource(Objects.requireNonNull(l()),R.array.service_type,android.R.layout.simple_expandable_list_item_1);
+    public void onStart() {
+        super.onStart();
+        serviceTypeAdapter = ArrayAdapter.createFromResource(Objects.requireNonNull(getActivity()),R.array.service_type,android.R.layout.simple_expandable_list_item_1);
         serviceTypeAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         serviceTypeField.setAdapter(serviceTypeAdapter);
 
@@ -98,7 +98,7 @@ public class CleanMyCoachFragment extends Fragment {
         serviceTypeField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKeyboard(l(),rootView);
+                UiHelper.hideKeyboard(getActivity(),rootView);
                 // TYPE_NULL blocks typed input, so the value can only come from the dropdown.
                 serviceTypeField.setInputType(InputType.TYPE_NULL);
                 serviceTypeField.showDropDown();
@@ -147,7 +147,7 @@ public class CleanMyCoachFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_clean_my_coach, container, false);
 
         pnrField = rootView.findViewById(R.id.actvPNR);
@@ -159,8 +159,8 @@ public class CleanMyCoachFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view reference so the fragment does not keep it after this call.
         rootView = null;
     }

@@ -58,7 +58,7 @@ public class CoachBookingFragment extends Fragment {
      * has to tap again.
      */
     private void requestCallPermission() {
-        ActivityCompat.requestPermissions(Objects.requireNonNull(l()),
+        ActivityCompat.requestPermissions(Objects.requireNonNull(getActivity()),
                 new String[]{Manifest.permission.CALL_PHONE}, 1);
 
     }
@@ -70,15 +70,15 @@ public class CoachBookingFragment extends Fragment {
         Bundle componentsBundle = new Bundle();
         componentsBundle.putString("FileName",pdfName);
         PdfViewerFragment pdfViewerFragment = new PdfViewerFragment();
-        FragmentManager fragmentManager = B();
+        FragmentManager fragmentManager = getParentFragmentManager();
         Objects.requireNonNull(fragmentManager);
-        FragmentTransaction pdfFormTransaction = fragmentManager.l();
-        pdfViewerFragment.z1(componentsBundle);
+        FragmentTransaction pdfFormTransaction = fragmentManager.beginTransaction();
+        pdfViewerFragment.setArguments(componentsBundle);
         try {
-            UiHelper.loadFragment(R.id.MainFrameLayout,pdfViewerFragment,pdfFormTransaction);
+            UiHelper.showFragment(R.id.MainFrameLayout,pdfViewerFragment,pdfFormTransaction);
         }
         catch (Exception e){
-            UiHelper.showAlert(l(),"Loading Fragment",e.getMessage());
+            UiHelper.showErrorDialog(getActivity(),"Loading Fragment",e.getMessage());
         }
 
     }
@@ -105,7 +105,7 @@ public class CoachBookingFragment extends Fragment {
             cancel = true;
         }
         else if (Integer.parseInt(numberOfPersons.getText().toString()) < Integer.parseInt(normCapacity.getText().toString().split(" ")[0])){
-            UiHelper.showAlert(l(),"Minimum Person","The Number of persons is less than a coach capacity for your selected Class. You will be charged for the capacity of berths/seats. If you are ready to continue please enter number persons equal to coach capacity");
+            UiHelper.showErrorDialog(getActivity(),"Minimum Person","The Number of persons is less than a coach capacity for your selected Class. You will be charged for the capacity of berths/seats. If you are ready to continue please enter number persons equal to coach capacity");
             focusView = numberOfPersons;
             cancel = true;
         }
@@ -118,7 +118,7 @@ public class CoachBookingFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_train_coach_booking_enquiry, container, false);
         classField = rootView.findViewById(R.id.actvCoachClass);
         numberOfPersons = rootView.findViewById(R.id.etCoachNoOfPersons);
@@ -146,15 +146,15 @@ public class CoachBookingFragment extends Fragment {
      * Rebuilds the class list and capacities and hides all guidance each time it runs.
      */
     @Override
-    public void J0() {
-        super.J0();
-        classAdapter = ArrayAdapter.createFromResource(Objects.requireNonNull(l()), R.array.class_array, android.R.layout.simple_expandable_list_item_1);
+    public void onStart() {
+        super.onStart();
+        classAdapter = ArrayAdapter.createFromResource(Objects.requireNonNull(getActivity()), R.array.class_array, android.R.layout.simple_expandable_list_item_1);
         classAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         classField.setAdapter(classAdapter);
         classField.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         // Each entry must hold at least three '|'-separated parts (class, normal, high), or the
         // item listener's indexing throws.
-        classCapacities = N().getStringArray(R.array.class_cap_array);
+        classCapacities = getResources().getStringArray(R.array.class_cap_array);
         startDate = Calendar.getInstance();
         maxDate = Calendar.getInstance();
         maxDate.add(Calendar.DATE, 21);
@@ -234,9 +234,9 @@ public class CoachBookingFragment extends Fragment {
                         // set before the use-cases text becomes visible.
                         scrollContainer.fullScroll(View.FOCUS_DOWN);
                         pdfFileName = "coachbooking.pdf";
-                        stepOneText.setText(N().getString(R.string.cbooking_step1));
-                        stepTwoText.setText(N().getString(R.string.cbooking_step2));
-                        trainJourneyText.setText(N().getString(R.string.cbooking_general));
+                        stepOneText.setText(getResources().getString(R.string.cbooking_step1));
+                        stepTwoText.setText(getResources().getString(R.string.cbooking_step2));
+                        trainJourneyText.setText(getResources().getString(R.string.cbooking_general));
                         trainJourneyText.setVisibility(View.VISIBLE);
                         stepOneText.setVisibility(View.VISIBLE);
                         stepTwoText.setVisibility(View.VISIBLE);
@@ -276,9 +276,9 @@ public class CoachBookingFragment extends Fragment {
                     case MotionEvent.ACTION_UP: {
                         scrollContainer.fullScroll(View.FOCUS_DOWN);
                         pdfFileName = "trainbooking.pdf";
-                        stepOneText.setText(N().getString(R.string.tbooking_step1));
-                        stepTwoText.setText(N().getString(R.string.tbooking_step2));
-                        trainJourneyText.setText(N().getString(R.string.tbooking_general));
+                        stepOneText.setText(getResources().getString(R.string.tbooking_step1));
+                        stepTwoText.setText(getResources().getString(R.string.tbooking_step2));
+                        trainJourneyText.setText(getResources().getString(R.string.tbooking_general));
                         trainJourneyText.setVisibility(View.VISIBLE);
                         stepOneText.setVisibility(View.VISIBLE);
                         stepTwoText.setVisibility(View.VISIBLE);
@@ -327,8 +327,8 @@ public class CoachBookingFragment extends Fragment {
                     Log.e("Checking capacity:",splitplus[0]);
                     if(splitplus[0].equals(classField.getText().toString().trim())) {
                         Log.e("true:",splitplus[0]);
-                        normCapacity.setText(String.format(T(R.string.berths_seats), splitplus[1]));
-                        highCapacity.setText(String.format(T(R.string.berths_seats), splitplus[2]));
+                        normCapacity.setText(String.format(getString(R.string.berths_seats), splitplus[1]));
+                        highCapacity.setText(String.format(getString(R.string.berths_seats), splitplus[2]));
                     }
                 }
             }
@@ -338,16 +338,16 @@ public class CoachBookingFragment extends Fragment {
             public void onClick(View v) {
                 // The toast appears before the permission check, so it shows even when no call is
                 // placed.
-                Toast.makeText(l(), "Dialing  " + "5550100123", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Dialing  " + "5550100123", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + "5550100123"));
-                if (ContextCompat.checkSelfPermission(Objects.requireNonNull(l()),
+                if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getActivity()),
                         Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(l(), "Please grant the permission", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please grant the permission", Toast.LENGTH_SHORT).show();
                     requestCallPermission();
                 } else {
-                    I1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -355,7 +355,7 @@ public class CoachBookingFragment extends Fragment {
         classField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UiHelper.hideKeyboard(l(),rootView);
+                UiHelper.hideKeyboard(getActivity(),rootView);
                 // TYPE_NULL keeps the soft keyboard from opening, so the class is picked from the
                 // list.
                 classField.setInputType(InputType.TYPE_NULL);
@@ -365,11 +365,11 @@ public class CoachBookingFragment extends Fragment {
     }
 
     /**
-     * Removes the focus and click listeners set in J0. The touch and item listeners stay attached.
+     * Removes the focus and click listeners set in onStart. The touch and item listeners stay attached.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
         classField.setOnFocusChangeListener(null);
         classField.setOnClickListener(null);
     }
@@ -378,8 +378,8 @@ public class CoachBookingFragment extends Fragment {
      * Drops the reference to the inflated layout.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 }

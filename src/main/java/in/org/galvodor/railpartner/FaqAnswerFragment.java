@@ -47,7 +47,7 @@ public class FaqAnswerFragment extends Fragment {
             // Placeholder only. A matching topic replaces it, and any other topic leaves questions
             // null.
             rawEntries = new String[1];
-            Bundle args = r();
+            Bundle args = getArguments();
             if (args != null) {
                 String param = args.getString("Topic");
                 if (param != null){
@@ -62,31 +62,31 @@ public class FaqAnswerFragment extends Fragment {
             // questions null, so setCurrentText throws. Both end in the error dialog.
             switch (topic) {
                 case "UTSonMobile":
-                    rawEntries = N().getStringArray(R.array.UTSOnMobile);
+                    rawEntries = getResources().getStringArray(R.array.UTSOnMobile);
                     splitQuestionsAnswers();
                     break;
                 case "PRS":
-                    rawEntries = N().getStringArray(R.array.PRS);
+                    rawEntries = getResources().getStringArray(R.array.PRS);
                     splitQuestionsAnswers();
                     break;
                 case "LUGGAGE":
-                    rawEntries = N().getStringArray(R.array.Luggage);
+                    rawEntries = getResources().getStringArray(R.array.Luggage);
                     splitQuestionsAnswers();
                     break;
                 case "UTS":
-                    rawEntries = N().getStringArray(R.array.UTS);
+                    rawEntries = getResources().getStringArray(R.array.UTS);
                     splitQuestionsAnswers();
                     break;
                 case "ForeignTourists":
-                    rawEntries = N().getStringArray(R.array.Tourism);
+                    rawEntries = getResources().getStringArray(R.array.Tourism);
                     splitQuestionsAnswers();
                     break;
                 case "PassengerAmenities":
-                    rawEntries = N().getStringArray(R.array.PassengerAmenities);
+                    rawEntries = getResources().getStringArray(R.array.PassengerAmenities);
                     splitQuestionsAnswers();
                     break;
                 case "ClaimsAndRefunds":
-                    rawEntries = N().getStringArray(R.array.ClaimsAndRefunds);
+                    rawEntries = getResources().getStringArray(R.array.ClaimsAndRefunds);
                     splitQuestionsAnswers();
                     break;
             }
@@ -96,7 +96,7 @@ public class FaqAnswerFragment extends Fragment {
             questionSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
                 public View makeView() {
-                    TextView tv = new TextView(l());
+                    TextView tv = new TextView(getActivity());
                     tv.setGravity(Gravity.START);
                     tv.setTextSize(24f);
                     return tv;
@@ -106,7 +106,7 @@ public class FaqAnswerFragment extends Fragment {
             answerSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
                 public View makeView() {
-                    AnswerTextView tv = new AnswerTextView(l(), null);
+                    AnswerTextView tv = new AnswerTextView(getActivity(), null);
                     tv.setTextSize(18f);
                     return tv;
                 }
@@ -148,7 +148,7 @@ public class FaqAnswerFragment extends Fragment {
             });
 
         } catch (Exception e){
-            UiHelper.showErrorDialog(l(),
+            UiHelper.showErrorDialog(getActivity(),
                     "FAQ Viewer", e.getMessage());
         }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Menu of FAQ topics. Each button opens FaqQuestionsFragment with a fixed topic name, except the
@@ -38,14 +38,14 @@ public class FaqMenuFragment extends Fragment {
         bundle.putString("Topic",topicName);
 
         Fragment browseList = new FaqQuestionsFragment();
-        v_2 transaction = B().l();
-        browseList.z1(bundle);
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        browseList.setArguments(bundle);
         // Exceptions from loading are not caught here and reach the calling touch listener.
-        AppUtils.loadFragment(R.id.MainFrameLayout,browseList,transaction);
+        UiHelper.showFragment(R.id.MainFrameLayout,browseList,transaction);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_faq_menu, container, false);
 
@@ -138,7 +138,7 @@ public class FaqMenuFragment extends Fragment {
                         StationAmenitiesFragment openAmenitiesFragment = new StationAmenitiesFragment();
                         // If loading throws, the fall-through is skipped and the button keeps its
                         // pressed look.
-                        AppUtils.loadFragment(R.id.MainFrameLayout, openAmenitiesFragment,B().l());
+                        UiHelper.showFragment(R.id.MainFrameLayout, openAmenitiesFragment,getParentFragmentManager().beginTransaction());
                         // fall through to clear the pressed state
                     }
                     case MotionEvent.ACTION_CANCEL: {

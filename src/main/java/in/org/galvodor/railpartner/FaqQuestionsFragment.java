@@ -35,7 +35,7 @@ public class FaqQuestionsFragment extends Fragment {
 
         faqItems = new ArrayList<>();
 
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             topic = args.getString("Topic");
         }
@@ -44,25 +44,25 @@ public class FaqQuestionsFragment extends Fragment {
         // throws NullPointerException, which is not caught here.
         switch((topic != null) ? topic : "") {
             case "UTSonMobile":
-                rawEntries = N().getStringArray(R.array.UTSOnMobile);
+                rawEntries = getResources().getStringArray(R.array.UTSOnMobile);
                 break;
             case "PRS":
-                rawEntries = N().getStringArray(R.array.PRS);
+                rawEntries = getResources().getStringArray(R.array.PRS);
                 break;
             case "UTS":
-                rawEntries = N().getStringArray(R.array.UTS);
+                rawEntries = getResources().getStringArray(R.array.UTS);
                 break;
             case "LUGGAGE":
-                rawEntries = N().getStringArray(R.array.Luggage);
+                rawEntries = getResources().getStringArray(R.array.Luggage);
                 break;
             case "PassengerAmenities":
-                rawEntries = N().getStringArray(R.array.PassengerAmenities);
+                rawEntries = getResources().getStringArray(R.array.PassengerAmenities);
                 break;
             case "ForeignTourists":
-                rawEntries = N().getStringArray(R.array.Tourism);
+                rawEntries = getResources().getStringArray(R.array.Tourism);
                 break;
             case "ClaimsAndRefunds":
-                rawEntries = N().getStringArray(R.array.ClaimsAndRefunds);
+                rawEntries = getResources().getStringArray(R.array.ClaimsAndRefunds);
                 break;
         }
 
@@ -80,7 +80,7 @@ public class FaqQuestionsFragment extends Fragment {
 
         ListAdapter faqAdapter;
         // Only the "Questions" key is bound, to tvQuestions.
-        faqAdapter = new SimpleAdapter(l(), faqItems, R.layout.question_list, new String[]{"Questions"},
+        faqAdapter = new SimpleAdapter(getActivity(), faqItems, R.layout.question_list, new String[]{"Questions"},
                 new int[]{R.id.tvQuestions});
         questionsList.setAdapter(faqAdapter);
         questionsList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -105,11 +105,11 @@ public class FaqQuestionsFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString("Topic", topic);
             Fragment fragment = new FaqAnswerFragment();
-            fragment.z1(bundle);
+            fragment.setArguments(bundle);
 
-            UiHelper.showFragment(R.id.MainFrameLayout, fragment, B().l());
+            UiHelper.showFragment(R.id.MainFrameLayout, fragment, getParentFragmentManager().beginTransaction());
         } catch (Exception e){
-            UiHelper.showErrorDialog(l(),
+            UiHelper.showErrorDialog(getActivity(),
                     "Fragment", e.getMessage());
         }
 

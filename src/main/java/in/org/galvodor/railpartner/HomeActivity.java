@@ -55,6 +55,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static String userMail = "";
     public static String userName = "";
     public static String userMobile = "";
+    public static String spareText1 = "";
+    public static String spareText2 = "";
+    public static String spareText3 = "";
     private BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -33,7 +33,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.Objects;
 
 /**
- * Home screen with five image buttons, each paired with a text label. Pressing one darkens both
+ * Home screen with six image buttons, each paired with a text label. Pressing one darkens both
  * and tints its icon. Releasing it shows that button's menu fragment in MainFrameLayout.
  */
 public class HomeFragment extends Fragment {
@@ -41,6 +41,8 @@ public class HomeFragment extends Fragment {
     View rootView;
     ImageButton outStationButton,suburbanButton,railSamparkButton,faqButton,phoneBookButton;
     TextView outStationText,suburbanText,railSamparkText,faqText,phoneBookText;
+    ImageButton valueAddedButton;
+    TextView valueAddedText;
 
     ReservedTrainsMenuFragment outStationFragment;
     SuburbanSearchFragment2 suburbanFragment;
@@ -279,6 +281,40 @@ public class HomeFragment extends Fragment {
                 return true;
             }
         });
+        // Same pressed-state pattern; releasing shows railSamparkFragment, the value-added services.
+        valueAddedButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                Context context = getActivity();
+                Objects.requireNonNull(context);
+                Drawable icon=context.getResources().getDrawable(R.drawable.register);
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        ((ImageButton)v).getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        valueAddedText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        icon.setColorFilter(new
+                                PorterDuffColorFilter(getResources().getColor(R.color.clickColour),
+                                PorterDuff.Mode.MULTIPLY));
+                        valueAddedText.setTextColor(getResources().getColor(R.color.clickColour));
+                        break;
+
+                    case MotionEvent.ACTION_UP:
+                        UiHelper.showFragment(R.id.MainFrameLayout, railSamparkFragment,getParentFragmentManager().beginTransaction());
+                        // Do not break; fall through to cancel case to clear colors
+                    case MotionEvent.ACTION_CANCEL:
+                        ((ImageButton)v).getBackground().clearColorFilter();
+                        valueAddedText.getBackground().clearColorFilter();
+                        icon.clearColorFilter();
+                        valueAddedText.setTextColor(0xFFFFFFFF);
+                        break;
+
+                    default:
+                        return true;
+                }
+                v.invalidate();
+                return true;
+            }
+        });
     }
     /**
      * Requests the messaging token asynchronously. The result is only logged; nothing is stored or
@@ -336,12 +372,14 @@ public class HomeFragment extends Fragment {
         railSamparkButton   =   rootView.findViewById(R.id.ibRailSampark);
         faqButton           =   rootView.findViewById(R.id.ibFAQ);
         phoneBookButton     =   rootView.findViewById(R.id.ibPhoneBook);
+        valueAddedButton    =   rootView.findViewById(R.id.ibValueAdded);
 
         outStationText      =   rootView.findViewById(R.id.tvOutStation);
         suburbanText        =   rootView.findViewById(R.id.tvSuburban);
         railSamparkText     =   rootView.findViewById(R.id.tvRailSampark);
         faqText             =   rootView.findViewById(R.id.tvFAQ);
         phoneBookText       =   rootView.findViewById(R.id.tvPhoneBook);
+        valueAddedText      =   rootView.findViewById(R.id.tvValueAdded);
 
         return rootView;
     }

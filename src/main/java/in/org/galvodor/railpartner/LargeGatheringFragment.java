@@ -31,8 +31,8 @@ import java.util.Locale;
 
 /**
  * Form that collects a station, date, head count, reason and description and hands them to an
- * email client as a gathering notice. Fields are bound in s0 and listeners in J0, so J0 relies on
- * s0 and o0 having run first.
+ * email client as a gathering notice. Fields are bound in onCreateView and listeners in onStart, so onStart relies on
+ * onCreateView and onCreate having run first.
  */
 public class LargeGatheringFragment extends Fragment {
 
@@ -53,7 +53,7 @@ public class LargeGatheringFragment extends Fragment {
      */
     private void sendGatheringEmail() {
 
-        I1(Intent.createChooser(UiHelper.buildEmailIntent("gathering-alerts@mail.example", "Large Gathering at " + stationView.getText().toString(),
+        startActivity(Intent.createChooser(UiHelper.buildEmailIntent("gathering-alerts@mail.example", "Large Gathering at " + stationView.getText().toString(),
                 "Hi, This is to inform you that there is a large gathering of people going to happen at " +
                         stationView.getText().toString() + " station on " + dateField.getText().toString() + " for the " +
                         reasonView.getText().toString() + ". " + descriptionField.getText().toString() + "." + System.getProperty("line.separator") +
@@ -86,14 +86,14 @@ public class LargeGatheringFragment extends Fragment {
 
         if (stationGroup.getCheckedRadioButtonId() == -1) {
 
-            Toast.makeText(l(), "Select Suburban or Other Station", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Select Suburban or Other Station", Toast.LENGTH_SHORT).show();
             cancel = true;
             focusView = stationGroup;
         } else if (TextUtils.isEmpty(stationView.getText().toString())) {
             stationView.setError("Please Enter Station");
             cancel = true;
             focusView = stationView;
-        } else if (stationGroup.getCheckedRadioButtonId() == R.id.rbNonSuburban && !TrainSearcher.trainNames.contains(stationView.getText().toString()) || stationGroup.getCheckedRadioButtonId() == R.id.rbSuburban && !new ArrayList<>(Arrays.asList(N().getStringArray(R.array.sub_station_array))).contains(stationView.getText().toString())) {
+        } else if (stationGroup.getCheckedRadioButtonId() == R.id.rbNonSuburban && !TrainSearcher.trainNames.contains(stationView.getText().toString()) || stationGroup.getCheckedRadioButtonId() == R.id.rbSuburban && !new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sub_station_array))).contains(stationView.getText().toString())) {
             stationView.setError("Please Enter a Valid Station");
             cancel = true;
             focusView = stationView;
@@ -123,8 +123,8 @@ public class LargeGatheringFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
         reasonView.setAdapter(reasonAdapter);
         stationView.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         reasonView.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
@@ -146,11 +146,11 @@ public class LargeGatheringFragment extends Fragment {
                 // Matched against the radio buttons' label text. If a label changes, that choice
                 // installs no station adapter.
                 if (radioButton.getText().toString().equals("Chennai Suburban Area")) {
-                    ArrayAdapter<CharSequence> stationAdapter = ArrayAdapter.createFromResource(q1(), R.array.sub_station_array, android.R.layout.simple_expandable_list_item_1);
+                    ArrayAdapter<CharSequence> stationAdapter = ArrayAdapter.createFromResource(requireContext(), R.array.sub_station_array, android.R.layout.simple_expandable_list_item_1);
                     stationAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
                     stationView.setAdapter(stationAdapter);
                 } else if (radioButton.getText().toString().equals("Other Area")) {
-                    ArrayAdapter<CharSequence> stationAdapter = new ArrayAdapter(q1(),
+                    ArrayAdapter<CharSequence> stationAdapter = new ArrayAdapter(requireContext(),
                             android.R.layout.simple_list_item_1, TrainSearcher.loadSrTrainNames());
                     stationAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
                     stationView.setAdapter(stationAdapter);
@@ -173,7 +173,7 @@ public class LargeGatheringFragment extends Fragment {
             public void onClick(View view) {
 
                 if (stationGroup.getCheckedRadioButtonId() == -1) {
-                    Toast.makeText(l(), "Select Station Area", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select Station Area", Toast.LENGTH_SHORT).show();
                     // Checking a button fires the checked-change listener, which installs the
                     // suburban station list as a side effect.
                     suburbanRadio.setChecked(true);
@@ -209,7 +209,7 @@ public class LargeGatheringFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                UiHelper.hideKeyboard(q1(), rootView);
+                UiHelper.hideKeyboard(requireContext(), rootView);
                 // TYPE_NULL suppresses the soft keyboard, so the reason can only be picked from
                 // the dropdown.
                 reasonView.setInputType(InputType.TYPE_NULL);
@@ -221,8 +221,8 @@ public class LargeGatheringFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                UiHelper.hideKeyboard(q1(), dateField);
-                DatePickerDialog dpDialog = new DatePickerDialog(l(), dateListener, selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
+                UiHelper.hideKeyboard(requireContext(), dateField);
+                DatePickerDialog dpDialog = new DatePickerDialog(getActivity(), dateListener, selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
                         selectedDate.get(Calendar.DAY_OF_MONTH));
                 dpDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
                 dpDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
@@ -250,7 +250,7 @@ public class LargeGatheringFragment extends Fragment {
                                 sendGatheringEmail();
                         }
                         catch (Exception e) {
-                            UiHelper.showErrorDialog(l(), "Error", e.getMessage());
+                            UiHelper.showErrorDialog(getActivity(), "Error", e.getMessage());
                         }
                     // There is no break above, so ACTION_UP falls through here and the tint is
                     // cleared after sending too.
@@ -268,14 +268,14 @@ public class LargeGatheringFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        reasonAdapter= ArrayAdapter.createFromResource(q1(), R.array.gatReason_array, android.R.layout.simple_expandable_list_item_1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        reasonAdapter= ArrayAdapter.createFromResource(requireContext(), R.array.gatReason_array, android.R.layout.simple_expandable_list_item_1);
         reasonAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_large_gatherings, container, false);
         stationView = rootView.findViewById(R.id.actvGatStation);
@@ -292,9 +292,9 @@ public class LargeGatheringFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        // selectedDate is nulled below, so J0 must run again before the date picker or
+    public void onStop() {
+        super.onStop();
+        // selectedDate is nulled below, so onStart must run again before the date picker or
         // updateDateField is used.
         stationGroup.setOnCheckedChangeListener(null);
         stationView.setOnFocusChangeListener(null);
@@ -307,9 +307,9 @@ public class LargeGatheringFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        // Drops the inflated view reference set in s0.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the inflated view reference set in onCreateView.
         rootView = null;
     }
 

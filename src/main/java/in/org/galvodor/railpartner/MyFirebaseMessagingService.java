@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String message = push_json.get("message");
             Log.e("FCM Service", "title: " + title);
             Log.e("FCM Service", "message: " + message);
-            saveNotification(!ForegroundChecker.isAppInBackground(getApplicationContext()) ? title + "|" + message : title + "|" + message);
+            saveNotification(!ForegroundChecker.isAppInBackground(getApplicationContext()) ? title + "|" + message + "\n" : title + "|" + message + "\n");
         } catch (Exception e) {
             Log.e("FCM Service", "Exception: " + e.getMessage());
         }
@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("FCM Service", "Data Payload: " + remoteMessage.getData().toString());
             try {
                 // If this parse throws, the catch below skips handleDataPayload.
-                new JSONObject(remoteMessage.getData().toString());
+                new JSONObject(remoteMessage.getData());
                 handleDataPayload((HashMap) remoteMessage.getData());
             } catch (Exception e) {
                 Log.e("FCM Service", "Exception: " + e.getMessage());

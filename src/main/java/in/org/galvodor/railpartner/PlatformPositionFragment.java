@@ -38,7 +38,7 @@ public class PlatformPositionFragment extends Fragment {
         // Keeps the text before the first hyphen, trimmed, and text with no hyphen is kept whole.
         // For example "12345 - ABC" gives "PLATFORM 12345 044".
         smsText = "PLATFORM " + trainInput.getText().toString().split("-")[0].trim() + " 044";
-        UiHelper.showErrorDialog(l(), "Platform Position", "Copy this SMS format and sent to 139 from your messaging app.");
+        UiHelper.showErrorDialog(getActivity(), "Platform Position", "Copy this SMS format and sent to 139 from your messaging app.");
         trainInput.setText("");
         formatInput.setText(smsText);
     }
@@ -74,7 +74,7 @@ public class PlatformPositionFragment extends Fragment {
 
         // is the train data available
         else if(!Arrays.asList(trainNames).contains(trainInput.getText().toString())) {
-            // The match is exact and case-sensitive against the names built in J0, so text typed
+            // The match is exact and case-sensitive against the names built in onStart, so text typed
             // rather than picked from the list can fail.
             trainInput.setError("Enter a Valid Train no / Train Name");
             focusView = trainInput;
@@ -92,17 +92,17 @@ public class PlatformPositionFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onStop() {
 
-        super.E0();
+        super.onStop();
         platformButton.setOnClickListener(null);
 
     }
 
     @Override
-    public void J0() {
+    public void onStart() {
 
-        super.J0();
+        super.onStart();
 
         // build train names from keys
         trainNameSet = TrainSearcher.trainsData.keySet();
@@ -127,7 +127,7 @@ public class PlatformPositionFragment extends Fragment {
         uniqueTrainNames = new HashSet<>(trainNamesList).toArray(new String[0]);
 
         // build adapter for the drop-down list
-        ArrayAdapter<String> trainNameAdapter = new ArrayAdapter<>(Objects.requireNonNull(l()), android.R.layout.simple_list_item_1, uniqueTrainNames);
+        ArrayAdapter<String> trainNameAdapter = new ArrayAdapter<>(Objects.requireNonNull(getActivity()), android.R.layout.simple_list_item_1, uniqueTrainNames);
         trainInput.setAdapter(trainNameAdapter); // link adapter to train autocomplete textview
 
         // Returning true consumes every event, so onPlatformClicked runs on any ACTION_UP,
@@ -141,7 +141,7 @@ public class PlatformPositionFragment extends Fragment {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    UiHelper.hideKeyboard(l(), rootView);
+                    UiHelper.hideKeyboard(getActivity(), rootView);
                     onPlatformClicked();
 
                     ((Button)view).getBackground().clearColorFilter();
@@ -175,9 +175,9 @@ public class PlatformPositionFragment extends Fragment {
 
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
 
-        super.v0();
+        super.onDestroyView();
         rootView = null;
 
     }

@@ -23,7 +23,7 @@ public class PnrStatusFragment extends Fragment {
     private void buildPnrSms() {
         // No validation happens here, so an empty field still yields "PNR " with a trailing space.
         smsText = "PNR " + pnrInput.getText().toString();
-        UiHelper.showErrorDialog(l(), "PNR Status", "Copy this SMS format and sent to 139 from your messaging app.");
+        UiHelper.showErrorDialog(getActivity(), "PNR Status", "Copy this SMS format and sent to 139 from your messaging app.");
         // The SMS text is built before the input is cleared, because clearing first would lose the
         // entered number.
         pnrInput.setText("");
@@ -35,17 +35,17 @@ public class PnrStatusFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onStop() {
 
-        super.E0();
+        super.onStop();
         getStatusButton.setOnClickListener(null);
 
     }
 
     @Override
-    public void J0() {
+    public void onStart() {
 
-        super.J0();
+        super.onStart();
 
         // Returning true consumes every event, so the action runs on ACTION_UP wherever the finger
         // lifts, not through a click listener.
@@ -60,7 +60,7 @@ public class PnrStatusFragment extends Fragment {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    UiHelper.hideKeyboard(l(), rootView);
+                    UiHelper.hideKeyboard(getActivity(), rootView);
                     onGetStatusClicked();
                     ((Button)view).getBackground().clearColorFilter();
                     break;
@@ -93,9 +93,9 @@ public class PnrStatusFragment extends Fragment {
 
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
 
-        super.v0();
+        super.onDestroyView();
         rootView = null;
 
     }

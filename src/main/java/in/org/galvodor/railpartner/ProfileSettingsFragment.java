@@ -61,7 +61,7 @@ public class ProfileSettingsFragment extends Fragment {
     // load profile from shared preferences saved earlier
     private void loadProfile() {
 
-        SharedPreferences profilePrefs = Objects.requireNonNull(l()).getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences profilePrefs = Objects.requireNonNull(getActivity()).getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         nameInput.setText(profilePrefs.getString("Name", ""));
         dobInput.setText(profilePrefs.getString("DOB", ""));
@@ -77,7 +77,7 @@ public class ProfileSettingsFragment extends Fragment {
     // save profile data to shared preferences
     private void saveProfile() {
 
-        SharedPreferences profilePrefs = Objects.requireNonNull(l()).getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        SharedPreferences profilePrefs = Objects.requireNonNull(getActivity()).getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = profilePrefs.edit();
         prefsEditor.putString("Name", nameInput.getText().toString());
         prefsEditor.putString("DOB", dobInput.getText().toString());
@@ -91,7 +91,7 @@ public class ProfileSettingsFragment extends Fragment {
 
         prefsEditor.apply();
 
-        Toast.makeText(l(), "Profile Setting Saved Successfully", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Profile Setting Saved Successfully", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -213,9 +213,9 @@ public class ProfileSettingsFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onStop() {
 
-        super.E0();
+        super.onStop();
 
         // remove listeners
         sexInput.setOnFocusChangeListener(null);
@@ -231,15 +231,15 @@ public class ProfileSettingsFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
+    public void onStart() {
 
-        super.J0();
+        super.onStart();
 
         // get calendar instance
         dobCalendar = Calendar.getInstance();
 
         // create an ArrayAdapter using the string array and a default spinner layout
-        sexAdapter = ArrayAdapter.createFromResource(Objects.requireNonNull(l()),
+        sexAdapter = ArrayAdapter.createFromResource(Objects.requireNonNull(getActivity()),
                 R.array.sex_array, android.R.layout.simple_expandable_list_item_1);
 
         // specify the layout to use when the list of choices appears
@@ -249,7 +249,7 @@ public class ProfileSettingsFragment extends Fragment {
         sexInput.setAdapter(sexAdapter);
 
         // create an ArrayAdapter using the string array and a default spinner layout
-        classAdapter = ArrayAdapter.createFromResource(l(),
+        classAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.class_array, android.R.layout.simple_expandable_list_item_1);
 
         // specify the layout to use when the list of choices appears
@@ -259,11 +259,11 @@ public class ProfileSettingsFragment extends Fragment {
         classInput.setAdapter(classAdapter);
 
         // build adapters for the station drop-down lists
-        stationFromAdapter = new ArrayAdapter<>(Objects.requireNonNull(l()), android.R.layout.simple_list_item_1, TrainSearcher.loadSrTrainNames());
+        stationFromAdapter = new ArrayAdapter<>(Objects.requireNonNull(getActivity()), android.R.layout.simple_list_item_1, TrainSearcher.loadSrTrainNames());
         stationFromAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         stationFromInput.setAdapter(stationFromAdapter); // link adapter to station autocomplete textview
 
-        stationToAdapter = new ArrayAdapter<>(l(), android.R.layout.simple_list_item_1, TrainSearcher.loadTrainNames());
+        stationToAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, TrainSearcher.loadTrainNames());
         stationToAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         stationToInput.setAdapter(stationToAdapter); // link adapter to station autocomplete textview
 
@@ -361,7 +361,7 @@ public class ProfileSettingsFragment extends Fragment {
                 classInput.setVisibility(View.INVISIBLE);
 
                 // reset values stored in shared preferences
-                SharedPreferences profilePrefs = Objects.requireNonNull(l()).getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                SharedPreferences profilePrefs = Objects.requireNonNull(getActivity()).getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 // Stored station and class values are wiped at once without waiting for Done, and
                 // rechecking the box does not restore them.
                 SharedPreferences.Editor prefsEditor = profilePrefs.edit();
@@ -376,7 +376,7 @@ public class ProfileSettingsFragment extends Fragment {
         // set sex input dispatch on click listener
         // show drop down for sex input
         sexInput.setOnClickListener(v -> {
-            UiHelper.hideKeyboard(l(), sexInput);
+            UiHelper.hideKeyboard(getActivity(), sexInput);
             // TYPE_NULL stops the soft keyboard and typed input, so values come only from the
             // drop-down.
             sexInput.setInputType(InputType.TYPE_NULL);
@@ -400,7 +400,7 @@ public class ProfileSettingsFragment extends Fragment {
         // set class on click listener
         // shows drop down list of classes available
         classInput.setOnClickListener(v -> {
-            UiHelper.hideKeyboard(l(), rootView);
+            UiHelper.hideKeyboard(getActivity(), rootView);
             classInput.setInputType(InputType.TYPE_NULL);
             classInput.showDropDown();
         });
@@ -414,12 +414,12 @@ public class ProfileSettingsFragment extends Fragment {
         // callback for select dob on dob click
         dobInput.setOnClickListener(v -> {
 
-            UiHelper.hideKeyboard(l(), rootView);
+            UiHelper.hideKeyboard(getActivity(), rootView);
 
-            // The picker opens on dobCalendar, which J0 sets to the current time and which
+            // The picker opens on dobCalendar, which onStart sets to the current time and which
             // afterwards holds the last picked date.
             DatePickerDialog dp = new DatePickerDialog(
-                    l(), 3, date, dobCalendar
+                    getActivity(), 3, date, dobCalendar
                     .get(Calendar.YEAR), dobCalendar.get(Calendar.MONTH),
                     dobCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -456,11 +456,11 @@ public class ProfileSettingsFragment extends Fragment {
                     // cleared either way.
                     if (!validateForm()) {
                         saveProfile();
-                        B().R0();
+                        getParentFragmentManager().popBackStack();
                         // termsAccepted is static, and clearing it after showing HomeFragment
                         // makes that step happen once each time it is set.
                         if(HomeActivity.termsAccepted){
-                            UiHelper.showFragment(R.id.MainFrameLayout, new HomeFragment(), B().l());
+                            UiHelper.showFragment(R.id.MainFrameLayout, new HomeFragment(), getParentFragmentManager().beginTransaction());
                             HomeActivity.termsAccepted = false;
                         }
                     }
@@ -504,9 +504,9 @@ public class ProfileSettingsFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
 
-        super.v0();
+        super.onDestroyView();
         rootView = null;
 
     }

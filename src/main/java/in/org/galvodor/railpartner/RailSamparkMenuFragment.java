@@ -34,15 +34,15 @@ public class RailSamparkMenuFragment extends Fragment {
     TextView cleanMyCoachText;
     View rootView;
 
-    androidx.fragment.app.v_2 fragmentManager;
+    androidx.fragment.app.FragmentTransaction fragmentManager;
     in.org.galvodor.railpartner.PnrStatusFragment pnrFragment;
     SpotTrainFragment spotTrainFragment;
     PlatformPositionFragment platformFragment;
     CleanMyCoachFragment cleanMyCoachFragment;
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
         pnrFragment = null;
         spotTrainFragment = null;
         platformFragment = null;
@@ -55,11 +55,11 @@ public class RailSamparkMenuFragment extends Fragment {
 
     @SuppressLint("CommitTransaction")
     @Override
-    public void J0() {
-        super.J0();
-        fragmentManager = B().l();
-        // A new instance of each child fragment is built on every J0 call, so an instance is never
-        // reused across an E0/J0 cycle.
+    public void onStart() {
+        super.onStart();
+        fragmentManager = getParentFragmentManager().beginTransaction();
+        // A new instance of each child fragment is built on every onStart call, so an instance is never
+        // reused across an onStop/onStart cycle.
         pnrFragment = new in.org.galvodor.railpartner.PnrStatusFragment();
         spotTrainFragment = new SpotTrainFragment();
         platformFragment = new PlatformPositionFragment();
@@ -72,8 +72,8 @@ public class RailSamparkMenuFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 ImageButton view = (ImageButton) v;
                 int eventAction = event.getAction();
-                // requireNonNull throws NullPointerException at once if l() yields null.
-                Drawable pnrStatusIcon = Objects.requireNonNull(l()).getResources().getDrawable(R.drawable.pnr_status);
+                // requireNonNull throws NullPointerException at once if getActivity() yields null.
+                Drawable pnrStatusIcon = Objects.requireNonNull(getActivity()).getResources().getDrawable(R.drawable.pnr_status);
                 switch (eventAction) {
                     case MotionEvent.ACTION_DOWN:
                         // semi-transparent dark tint while pressed
@@ -83,13 +83,13 @@ public class RailSamparkMenuFragment extends Fragment {
                         pnrText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         // MULTIPLY tints the icon with clickColour but keeps its own alpha, so the
                         // shape is preserved.
-                        pnrStatusIcon.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                        pnrText.setTextColor(N().getColor(R.color.clickColour));
+                        pnrStatusIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        pnrText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
                         // The fragment switch is requested before the pressed look is cleared
                         // below.
-                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, pnrFragment, B().l());
+                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, pnrFragment, getParentFragmentManager().beginTransaction());
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
                         view.getBackground().clearColorFilter();
@@ -111,23 +111,87 @@ public class RailSamparkMenuFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 ImageButton view = (ImageButton) v;
                 int eventAction = event.getAction();
-                Drawable spotTrainIcon = Objects.requireNonNull(l()).getResources().getDrawable(R.drawable.spot_train);
+                Drawable spotTrainIcon = Objects.requireNonNull(getActivity()).getResources().getDrawable(R.drawable.spot_train);
                 switch(eventAction) {
                     case MotionEvent.ACTION_DOWN:
                         // semi-transparent dark tint while pressed
                         view.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         spotTrainText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                        spotTrainIcon.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                        spotTrainText.setTextColor(N().getColor(R.color.clickColour));
+                        spotTrainIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        spotTrainText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
-                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, spotTrainFragment, B().l());
+                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, spotTrainFragment, getParentFragmentManager().beginTransaction());
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
                         view.getBackground().clearColorFilter();
                         spotTrainText.getBackground().clearColorFilter();
                         spotTrainIcon.clearColorFilter();
                         spotTrainText.setTextColor(Color.WHITE);
+                        break;
+                    default:
+                        return true;
+                }
+
+                view.invalidate();
+                return true;
+            }
+        });
+
+        platformButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                ImageButton view = (ImageButton) v;
+                int eventAction = event.getAction();
+                Drawable platformIcon = Objects.requireNonNull(getActivity()).getResources().getDrawable(R.drawable.trainschedule);
+                switch(eventAction) {
+                    case MotionEvent.ACTION_DOWN:
+                        // semi-transparent dark tint while pressed
+                        view.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        platformText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        platformIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        platformText.setTextColor(getResources().getColor(R.color.clickColour));
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, platformFragment, getParentFragmentManager().beginTransaction());
+                        // releasing also clears the pressed look
+                    case MotionEvent.ACTION_CANCEL:
+                        view.getBackground().clearColorFilter();
+                        platformText.getBackground().clearColorFilter();
+                        platformIcon.clearColorFilter();
+                        platformText.setTextColor(Color.WHITE);
+                        break;
+                    default:
+                        return true;
+                }
+
+                view.invalidate();
+                return true;
+            }
+        });
+
+        cleanMyCoachButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                ImageButton view = (ImageButton) v;
+                int eventAction = event.getAction();
+                Drawable cleanMyCoachIcon = Objects.requireNonNull(getActivity()).getResources().getDrawable(R.drawable.full_train);
+                switch(eventAction) {
+                    case MotionEvent.ACTION_DOWN:
+                        // semi-transparent dark tint while pressed
+                        view.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        cleanMyCoachText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                        cleanMyCoachIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        cleanMyCoachText.setTextColor(getResources().getColor(R.color.clickColour));
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, cleanMyCoachFragment, getParentFragmentManager().beginTransaction());
+                        // releasing also clears the pressed look
+                    case MotionEvent.ACTION_CANCEL:
+                        view.getBackground().clearColorFilter();
+                        cleanMyCoachText.getBackground().clearColorFilter();
+                        cleanMyCoachIcon.clearColorFilter();
+                        cleanMyCoachText.setTextColor(Color.WHITE);
                         break;
                     default:
                         return true;
@@ -144,7 +208,7 @@ public class RailSamparkMenuFragment extends Fragment {
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater,
                                        @Nullable ViewGroup container, Bundle savedInstanceState) {
-        // Views are cached in fields here. The listeners added later in J0 read them, so J0 must
+        // Views are cached in fields here. The listeners added later in onStart read them, so onStart must
         // run after this method.
         rootView = inflater.inflate(R.layout.fragment_rail_sampark_menu, container, false);
         pnrButton = rootView.findViewById(R.id.ibPNR);
@@ -162,8 +226,8 @@ public class RailSamparkMenuFragment extends Fragment {
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 }

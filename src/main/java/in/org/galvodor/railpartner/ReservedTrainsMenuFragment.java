@@ -69,13 +69,13 @@ public class ReservedTrainsMenuFragment extends Fragment {
             @Override
 
             public void onClick(View v) {
-                Intent intent = new Intent(l(), SuburbanSearchFragment2.class);
+                Intent intent = new Intent(getActivity(), SuburbanSearchFragment2.class);
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW);
                 // The two literals join into one URL whose query ends in id=0,4,268. Only
-                // linkIntent, with ACTION_VIEW and this https data, is passed to I1.
+                // linkIntent, with ACTION_VIEW and this https data, is passed to startActivity.
                 linkIntent.setData(Uri.parse("https://sr.indianrailways.gov.in/view_section.jsp?lang=0&id=0,4," +
                         "268"));
-                I1(linkIntent);
+                startActivity(linkIntent);
                 }
 
         });
@@ -87,9 +87,9 @@ public class ReservedTrainsMenuFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 ImageButton view = (ImageButton) v;
                 int eventAction = event.getAction();
-                // requireNonNull throws NullPointerException if l() yields null, before any tint
+                // requireNonNull throws NullPointerException if getActivity() yields null, before any tint
                 // is applied.
-                Drawable trainsSearchIcon = Objects.requireNonNull(l()).getResources().getDrawable(R.drawable.search);
+                Drawable trainsSearchIcon = Objects.requireNonNull(getActivity()).getResources().getDrawable(R.drawable.search);
                 switch (eventAction) {
                     case MotionEvent.ACTION_DOWN:
                         // semi-transparent dark tint while pressed
@@ -97,22 +97,22 @@ public class ReservedTrainsMenuFragment extends Fragment {
                         // 0x77 is an alpha of 119/255, about 47% black. SRC_ATOP keeps it within
                         // the caption background's existing pixels.
                         trainsSearchText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                        trainsSearchIcon.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                        trainsSearchText.setTextColor(N().getColor(R.color.clickColour));
+                        trainsSearchIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        trainsSearchText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
                         // An empty trainsData means the data sync is still running. A dialog is
                         // shown instead of a fragment, but the fall-through still clears the
                         // pressed look.
                         if (TrainSearcher.trainsData.size() == 0)
-                            UiHelper.showErrorDialog(l(), "Please wait!!!!",
+                            UiHelper.showErrorDialog(getActivity(), "Please wait!!!!",
                                    "Synchronising of Data is Going on. Please try after some moment");
                         else {
                             // A fresh search fragment is created on each successful release.
                             TrainsBetweenStationsSearchFragment trainsBetweenStationsSearchFragment =
                                     new TrainsBetweenStationsSearchFragment();
                             UiHelper.showFragment(R.id.MainFrameLayout, trainsBetweenStationsSearchFragment,
-                                    Objects.requireNonNull(B()).l());
+                                    Objects.requireNonNull(getParentFragmentManager()).beginTransaction());
                         }
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
@@ -138,25 +138,25 @@ public class ReservedTrainsMenuFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 ImageButton view = (ImageButton) v;
                 int eventAction = event.getAction();
-                Drawable scheduleIcon = Objects.requireNonNull(l()).getResources().getDrawable(R.drawable.trainschedule);
+                Drawable scheduleIcon = Objects.requireNonNull(getActivity()).getResources().getDrawable(R.drawable.trainschedule);
                 switch (eventAction) {
                     case MotionEvent.ACTION_DOWN:
                         // semi-transparent dark tint while pressed
                         view.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         scheduleText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                        scheduleIcon.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                        scheduleText.setTextColor(N().getColor(R.color.clickColour));
+                        scheduleIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        scheduleText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
                         // Same sync gate as the search button: nothing opens while trainsData is
                         // empty.
                         if (TrainSearcher.trainsData.size() == 0)
-                            UiHelper.showErrorDialog(l(), "Please wait!!!!",
+                            UiHelper.showErrorDialog(getActivity(), "Please wait!!!!",
                                     "Synchronising of Data is Going on. Please try after some moment");
                         else {
                             TrainScheduleSearchFragment trainScheduleSearchFragment = new TrainScheduleSearchFragment();
                             UiHelper.showFragment(R.id.MainFrameLayout, trainScheduleSearchFragment,
-                                    Objects.requireNonNull(B()).l());
+                                    Objects.requireNonNull(getParentFragmentManager()).beginTransaction());
                         }
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
@@ -180,24 +180,24 @@ public class ReservedTrainsMenuFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 ImageButton view = (ImageButton) v;
                 int eventAction = event.getAction();
-                Drawable atStationIcon = Objects.requireNonNull(l()).getResources().getDrawable(R.drawable.suburban);
+                Drawable atStationIcon = Objects.requireNonNull(getActivity()).getResources().getDrawable(R.drawable.suburban);
                 switch (eventAction) {
                     case MotionEvent.ACTION_DOWN:
                         // semi-transparent dark tint while pressed
                         view.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         atStationText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                        atStationIcon.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                        atStationText.setTextColor(N().getColor(R.color.clickColour));
+                        atStationIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        atStationText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
                         // Same sync gate: no fragment opens while trainsData is empty.
                         if (TrainSearcher.trainsData.size() == 0)
-                            UiHelper.showErrorDialog(l(), "Please wait!!!!",
+                            UiHelper.showErrorDialog(getActivity(), "Please wait!!!!",
                                     "Synchronising of Data is Going on. Please try after some moment");
                         else {
                             TrainsAtStationSearchFragment t_atStationFragment = new TrainsAtStationSearchFragment();
                             UiHelper.showFragment(R.id.MainFrameLayout, t_atStationFragment,
-                                    Objects.requireNonNull(B()).l());
+                                    Objects.requireNonNull(getParentFragmentManager()).beginTransaction());
                         }
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
@@ -222,29 +222,29 @@ public class ReservedTrainsMenuFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 ImageButton view = (ImageButton) v;
                 int eventAction = event.getAction();
-                Drawable specialTrainsIcon = Objects.requireNonNull(l()).getResources().getDrawable(R.drawable.specialtrain);
+                Drawable specialTrainsIcon = Objects.requireNonNull(getActivity()).getResources().getDrawable(R.drawable.specialtrain);
                 switch (eventAction) {
                     case MotionEvent.ACTION_DOWN:
                         // semi-transparent dark tint while pressed
                         view.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         specialTrainsText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                        specialTrainsIcon.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                        specialTrainsText.setTextColor(N().getColor(R.color.clickColour));
+                        specialTrainsIcon.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        specialTrainsText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
                         if (TrainSearcher.trainsData.size() == 0)
-                            UiHelper.showErrorDialog(l(), "Please wait!!!!",
+                            UiHelper.showErrorDialog(getActivity(), "Please wait!!!!",
                                     "Synchronising of Data is Going on. Please try after some moment");
                         else {
                             // The bounce plays on the button in the same event that requests the
                             // fragment switch.
-                            Animation myAnim = AnimationUtils.loadAnimation(l(), R.anim.bounce);
+                            Animation myAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.bounce);
                             specialTrainsButton.startAnimation(myAnim);
-                            BounceInterpolator interpolator = new BounceInterpolator(0.2, 20);
+                            DampedCosineInterpolator interpolator = new DampedCosineInterpolator(0.2, 20);
                             myAnim.setInterpolator(interpolator);
                             SpecialTrainsFragment specialTrainsFragment = new SpecialTrainsFragment();
                             UiHelper.showFragment(R.id.MainFrameLayout, specialTrainsFragment,
-                                    Objects.requireNonNull(B()).l());
+                                    Objects.requireNonNull(getParentFragmentManager()).beginTransaction());
                         }
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:

@@ -43,7 +43,7 @@ public class SpecialTrainsFragment extends Fragment {
         specialTrainsList = rootView.findViewById(R.id.lvSpecialTrains);
         TrainSearcher trainSearcher;
         SharedPreferences pref =
-                Objects.requireNonNull(l()).
+                Objects.requireNonNull(getActivity()).
                         getSharedPreferences(prefsName, 0);
 
         // A missing key yields "", which skips parsing and leaves that station empty.
@@ -70,7 +70,7 @@ public class SpecialTrainsFragment extends Fragment {
         // Both station codes are needed. If either is empty, the search is skipped and the
         // empty-list branch below runs.
         if (!TextUtils.isEmpty(stationFrom) && !TextUtils.isEmpty(stationTo)) {
-            trainSearcher = new TrainSearcher(l());
+            trainSearcher = new TrainSearcher(getActivity());
             trainList = trainSearcher.findTrainsBetweenDated(stationFrom, stationTo);
         } else trainList = new ArrayList<>();
         if (!trainList.isEmpty()) {
@@ -79,7 +79,7 @@ public class SpecialTrainsFragment extends Fragment {
             // The keys map in order to the view ids. For example, "Trainname" fills tvNSFromAndTo
             // and "Date" fills tvStationDummy. The click handler reads three of these views back,
             // so keys and ids must stay aligned.
-            SimpleAdapter sa = new SimpleAdapter(l(), trainList, R.layout.nonsuburban_list,
+            SimpleAdapter sa = new SimpleAdapter(getActivity(), trainList, R.layout.nonsuburban_list,
                     new String[]{"Trainno", "Trainname", "DepartureFrom", "ArrivalTo", "Class", "Date", "TrainOrigin"},
                     new int[]{R.id.tvNSTrainNumber, R.id.tvNSFromAndTo, R.id.tvNSTimeFrom, R.id.tvNSTimeTo,
                             R.id.tvClasses, R.id.tvStationDummy, R.id.tvTrainOrigin});
@@ -89,7 +89,7 @@ public class SpecialTrainsFragment extends Fragment {
             // appears and the list is cleared.
             departureFromText.setText(stationFrom);
             arrivalToText.setText(stationTo);
-            UiHelper.showDialogWithCallback(l(), B(),
+            UiHelper.showDialogWithCallback(getActivity(), getParentFragmentManager(),
                     "Search Info",
                     "No Trains Found. Please Change your Preferred route in settings and try again");
             specialTrainsList.setAdapter(null);
@@ -110,7 +110,7 @@ public class SpecialTrainsFragment extends Fragment {
                                     + fromAndToText.getText().toString(),
                             trainOriginText.getText().toString());
                 } catch (Exception ex) {
-                    UiHelper.showErrorDialog(l(), "Error", ex.getMessage());
+                    UiHelper.showErrorDialog(getActivity(), "Error", ex.getMessage());
                 }
             }
         });
@@ -118,7 +118,7 @@ public class SpecialTrainsFragment extends Fragment {
     }
 
     /**
-     * Packs the two strings under the keys "TrainName" and "When", hands the bundle to z1, then
+     * Packs the two strings under the keys "TrainName" and "When", hands the bundle to setArguments, then
      * shows the fragment.
      */
     private void showTrainDetails(String trainNameS, String whenS) {
@@ -126,14 +126,14 @@ public class SpecialTrainsFragment extends Fragment {
         arguments.putString("TrainName", trainNameS);
         arguments.putString("When", whenS);
         Fragment trainScheduleDescriptionFragment = new TrainScheduleFragment();
-        // If B() yields null this throws outside the try below, so the exception reaches the
+        // If getParentFragmentManager() yields null this throws outside the try below, so the exception reaches the
         // caller's catch.
-        androidx.fragment.app.v_2 fm = Objects.requireNonNull(B()).l();
-        trainScheduleDescriptionFragment.z1(arguments);
+        androidx.fragment.app.FragmentTransaction fm = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
+        trainScheduleDescriptionFragment.setArguments(arguments);
         try {
             UiHelper.showFragment(R.id.MainFrameLayout, trainScheduleDescriptionFragment, fm);
         } catch (Exception e) {
-            UiHelper.showErrorDialog(l(), "Loading Fragment", e.getMessage());
+            UiHelper.showErrorDialog(getActivity(), "Loading Fragment", e.getMessage());
         }
 
     }

@@ -84,16 +84,16 @@ public class SuburbanSearchFragment2 extends Fragment {
         componentsBundle.putString("ReqTo",to);
         componentsBundle.putString("ReqWhen",when);
         SuburbanTrainsFragment resultsFragment = new SuburbanTrainsFragment();
-        FragmentManager fragmentManager = B();
+        FragmentManager fragmentManager = getParentFragmentManager();
         Objects.requireNonNull(fragmentManager);
-        FragmentTransaction trainDetailsTransaction = fragmentManager.l();
+        FragmentTransaction trainDetailsTransaction = fragmentManager.beginTransaction();
 
-        resultsFragment.z1(componentsBundle);
+        resultsFragment.setArguments(componentsBundle);
 
         try {
-            UiHelper.loadFragment(R.id.MainFrameLayout, resultsFragment, trainDetailsTransaction);
+            UiHelper.showFragment(R.id.MainFrameLayout, resultsFragment, trainDetailsTransaction);
         } catch (Exception e) {
-            UiHelper.showAlert(l(), "Loading Fragment", e.getMessage());
+            UiHelper.showErrorDialog(getActivity(), "Loading Fragment", e.getMessage());
         }
     }
 
@@ -119,7 +119,7 @@ public class SuburbanSearchFragment2 extends Fragment {
             focusView = fromStation;
             cancel = true;
         }
-        else if(!new ArrayList<>(Arrays.asList(N().getStringArray(R.array.sub_station_array))).contains(fromStation.getText().toString())){
+        else if(!new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sub_station_array))).contains(fromStation.getText().toString())){
             fromStation.setError("Please Enter a Valid Station");
             focusView = fromStation;
             cancel = true;
@@ -129,7 +129,7 @@ public class SuburbanSearchFragment2 extends Fragment {
             focusView = toStation;
             cancel = true;
         }
-        else if(!new ArrayList<>(Arrays.asList(N().getStringArray(R.array.sub_station_array))).contains(toStation.getText().toString())){
+        else if(!new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sub_station_array))).contains(toStation.getText().toString())){
             toStation.setError("Please Enter a Valid Station");
             focusView = toStation;
             cancel = true;
@@ -154,7 +154,7 @@ public class SuburbanSearchFragment2 extends Fragment {
      * animation.
      */
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_suburban_trains_search, container, false);
         fromStation = rootView.findViewById(R.id.actvStationFrom);
         toStation = rootView.findViewById(R.id.actvStationTo);
@@ -167,8 +167,8 @@ public class SuburbanSearchFragment2 extends Fragment {
         myCalendar =  Calendar.getInstance();
         minDate =  Calendar.getInstance();
 
-        stationEntries = N().getStringArray(R.array.sub_station_array);
-        stationCodes = N().getStringArray(R.array.sub_station_array);
+        stationEntries = getResources().getStringArray(R.array.sub_station_array);
+        stationCodes = getResources().getStringArray(R.array.sub_station_array);
         // Keep the part after the '-' of each station entry
         for (int i = 0; i < stationEntries.length; i++) {
             // Every entry must contain a '-', or index 1 does not exist and this throws. The piece
@@ -194,17 +194,17 @@ public class SuburbanSearchFragment2 extends Fragment {
      * listener.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onStart() {
+        super.onStart();
 
-        // spareText1 must not be null here, or equals throws. t0 resets it to "", so a prefilled
+        // spareText1 must not be null here, or equals throws. onDestroy resets it to "", so a prefilled
         // destination is applied only once.
         if(!HomeActivity.spareText1.equals("")) {
             toStation.setText(HomeActivity.spareText1);
         }
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(Objects.requireNonNull(l()), R.array.sub_station_array, android.R.layout.simple_expandable_list_item_1);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(Objects.requireNonNull(getActivity()), R.array.sub_station_array, android.R.layout.simple_expandable_list_item_1);
 
-        ArrayAdapter<String> adapterFrom = new ArrayAdapter<>(l(), R.layout.suggestion_list, Arrays.asList(N().getStringArray(R.array.sub_station_array)));
+        ArrayAdapter<String> adapterFrom = new ArrayAdapter<>(getActivity(), R.layout.suggestion_list, Arrays.asList(getResources().getStringArray(R.array.sub_station_array)));
         fromStation.setAdapter(adapterFrom);
         toStation.setAdapter(adapterFrom);
         // This filter is installed before the date text is set. TextView filters also apply to
@@ -216,8 +216,8 @@ public class SuburbanSearchFragment2 extends Fragment {
 
             @Override
             public void onClick(View v) {
-                UiHelper.hideKeyboard(l(),whenDate);
-                DatePickerDialog datePickerDialog = new DatePickerDialog(l(), dateSetListener,
+                UiHelper.hideKeyboard(getActivity(),whenDate);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), dateSetListener,
                         myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 // Dates before the moment the view was created cannot be picked.
@@ -253,19 +253,19 @@ public class SuburbanSearchFragment2 extends Fragment {
             public void onClick(View v) {
 
                 SuburbanSearchFragment suburbanSearchFragment = new SuburbanSearchFragment();
-                FragmentManager fragmentManager = B();
+                FragmentManager fragmentManager = getParentFragmentManager();
                 Objects.requireNonNull(fragmentManager);
-                FragmentTransaction suburbanFormTransaction = fragmentManager.l();
-                UiHelper.loadFragment( R.id.MainFrameLayout, suburbanSearchFragment, suburbanFormTransaction);
+                FragmentTransaction suburbanFormTransaction = fragmentManager.beginTransaction();
+                UiHelper.showFragment( R.id.MainFrameLayout, suburbanSearchFragment, suburbanFormTransaction);
 
             }
         });
 
         railLinkText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent configIntent = new Intent(l(),SuburbanSearchFragment2.class);
+                Intent configIntent = new Intent(getActivity(),SuburbanSearchFragment2.class);
                 Intent urlIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://sr.indianrailways.gov.in/view_section.jsp?lang=0&id=0,4,762,763"));
-                I1(urlIntent);
+                startActivity(urlIntent);
             }
         });
 
@@ -290,11 +290,11 @@ public class SuburbanSearchFragment2 extends Fragment {
                 if(!validateInputs()) {
                     try {
                         UtsAppFragment utsFragment = new UtsAppFragment();
-                        FragmentTransaction locationFrameTransaction = B().l();
-                        locationFrameTransaction.m(R.id.MainFrameLayout, utsFragment);
-                        locationFrameTransaction.g();
+                        FragmentTransaction locationFrameTransaction = getParentFragmentManager().beginTransaction();
+                        locationFrameTransaction.replace(R.id.MainFrameLayout, utsFragment);
+                        locationFrameTransaction.commit();
                     } catch (Exception e) {
-                        UiHelper.showAlert(l(), "Sending Request", e.getMessage());
+                        UiHelper.showErrorDialog(getActivity(), "Sending Request", e.getMessage());
 
                     }
                 }
@@ -322,7 +322,7 @@ public class SuburbanSearchFragment2 extends Fragment {
                             try {
                                 openTrainResults(fromStation.getText().toString(), toStation.getText().toString(), whenDate.getText().toString());
                             } catch (Exception e) {
-                                UiHelper.showAlert(l(), "Sending Request", e.getMessage());
+                                UiHelper.showErrorDialog(getActivity(), "Sending Request", e.getMessage());
 
                             }
                         }
@@ -344,11 +344,11 @@ public class SuburbanSearchFragment2 extends Fragment {
     }
 
     /**
-     * Detaches the click and long-click listeners attached in J0.
+     * Detaches the click and long-click listeners attached in onStart.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
         whenDate.setOnClickListener(null);
         fromStation.setOnLongClickListener(null);
         toStation.setOnLongClickListener(null);
@@ -360,8 +360,8 @@ public class SuburbanSearchFragment2 extends Fragment {
      * Clears the shared destination so it does not prefill the form again.
      */
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         HomeActivity.spareText1 = "";
     }
 }

@@ -221,55 +221,55 @@ public class SuburbanTrainsFragment extends Fragment {
                     // Changing Text Colour
                     Object o = getItem(position);
                     if (o.toString().contains("FAST")) {
-                        tvTrainType.setBackgroundColor(N().getColor(R.color.green));
+                        tvTrainType.setBackgroundColor(getResources().getColor(R.color.green));
                         tvTrainType.setTextColor(Color.WHITE);
-                        tvTrainFromTo.setBackgroundColor(N().getColor(R.color.green));
+                        tvTrainFromTo.setBackgroundColor(getResources().getColor(R.color.green));
                         tvTrainFromTo.setTextColor(Color.WHITE);
-                        tvTrainNumber.setBackgroundColor(N().getColor(R.color.green));
+                        tvTrainNumber.setBackgroundColor(getResources().getColor(R.color.green));
                         tvTrainNumber.setTextColor(Color.WHITE);
                     }
                     // The user's stored Sex setting controls the colours. For MALE, ladies trains
                     // are red and fast ones green. For FEMALE, both are green.
                     if (sex.equals("MALE")) {
                         if (getItem(position).toString().toUpperCase().contains("LADIES")) {
-                            tvTrainType.setBackgroundColor(N().getColor(R.color.red));
+                            tvTrainType.setBackgroundColor(getResources().getColor(R.color.red));
                             tvTrainType.setTextColor(Color.WHITE);
-                            tvTrainFromTo.setBackgroundColor(N().getColor(R.color.red));
+                            tvTrainFromTo.setBackgroundColor(getResources().getColor(R.color.red));
                             tvTrainFromTo.setTextColor(Color.WHITE);
-                            tvTrainNumber.setBackgroundColor(N().getColor(R.color.red));
+                            tvTrainNumber.setBackgroundColor(getResources().getColor(R.color.red));
                             tvTrainNumber.setTextColor(Color.WHITE);
                         } else if (getItem(position).toString().toUpperCase().contains("FAST")) {
-                            tvTrainType.setBackgroundColor(N().getColor(R.color.green));
+                            tvTrainType.setBackgroundColor(getResources().getColor(R.color.green));
                             tvTrainType.setTextColor(Color.WHITE);
-                            tvTrainFromTo.setBackgroundColor(N().getColor(R.color.green));
+                            tvTrainFromTo.setBackgroundColor(getResources().getColor(R.color.green));
                             tvTrainFromTo.setTextColor(Color.WHITE);
-                            tvTrainNumber.setBackgroundColor(N().getColor(R.color.green));
+                            tvTrainNumber.setBackgroundColor(getResources().getColor(R.color.green));
                             tvTrainNumber.setTextColor(Color.WHITE);
                         } else {
                             // Rows are recycled through convertView, so this branch resets the
                             // plain colour. Otherwise a reused row could keep an earlier
                             // highlight.
-                            tvTrainType.setBackgroundColor(N().getColor(R.color.lv_suburban_bg));
+                            tvTrainType.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
                             tvTrainType.setTextColor(Color.WHITE);
-                            tvTrainFromTo.setBackgroundColor(N().getColor(R.color.lv_suburban_bg));
+                            tvTrainFromTo.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
                             tvTrainFromTo.setTextColor(Color.WHITE);
-                            tvTrainNumber.setBackgroundColor(N().getColor(R.color.lv_suburban_bg));
+                            tvTrainNumber.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
                             tvTrainNumber.setTextColor(Color.WHITE);
                         }
                     } else if (sex.equals("FEMALE")) {
                         if (getItem(position).toString().contains("LADIES") || (getItem(position).toString().contains("FAST"))) {
-                            tvTrainType.setBackgroundColor(N().getColor(R.color.green));
+                            tvTrainType.setBackgroundColor(getResources().getColor(R.color.green));
                             tvTrainType.setTextColor(Color.WHITE);
-                            tvTrainFromTo.setBackgroundColor(N().getColor(R.color.green));
+                            tvTrainFromTo.setBackgroundColor(getResources().getColor(R.color.green));
                             tvTrainFromTo.setTextColor(Color.WHITE);
-                            tvTrainNumber.setBackgroundColor(N().getColor(R.color.green));
+                            tvTrainNumber.setBackgroundColor(getResources().getColor(R.color.green));
                             tvTrainNumber.setTextColor(Color.WHITE);
                         } else {
-                            tvTrainType.setBackgroundColor(N().getColor(R.color.lv_suburban_bg));
+                            tvTrainType.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
                             tvTrainType.setTextColor(Color.WHITE);
-                            tvTrainFromTo.setBackgroundColor(N().getColor(R.color.lv_suburban_bg));
+                            tvTrainFromTo.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
                             tvTrainFromTo.setTextColor(Color.WHITE);
-                            tvTrainNumber.setBackgroundColor(N().getColor(R.color.lv_suburban_bg));
+                            tvTrainNumber.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
                             tvTrainNumber.setTextColor(Color.WHITE);
                         }
                     }
@@ -286,7 +286,7 @@ public class SuburbanTrainsFragment extends Fragment {
             // An empty result shows a dialog instead of setting the adapter, so the list stays
             // empty.
             if (trainList.isEmpty()) {
-                UiHelper.showDialogWithCallback(this.getActivity(), B(), "Search Info", "No Direct Trains available");
+                UiHelper.showDialogWithCallback(this.getActivity(), getParentFragmentManager(), "Search Info", "No Direct Trains available");
             } else
                 listView.setAdapter(trainNumberAdapter);
         } catch (JSONException e) {
@@ -393,8 +393,8 @@ public class SuburbanTrainsFragment extends Fragment {
 
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -457,8 +457,8 @@ public class SuburbanTrainsFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
         HomeActivity.spareText1 = "";
     }
 

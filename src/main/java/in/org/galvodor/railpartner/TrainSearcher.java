@@ -841,23 +841,23 @@ class TrainSearcher {
     static void loadReservedTrains() {
         // trainsData and stationInfo are replaced here. trainKeys is taken right after the
         // listener is registered.
-        final com.google.firebase.database.g_2 reservedRef = com.google.firebase.database.c_2.c().f("RESERVED TRAINS");
+        final com.google.firebase.database.DatabaseReference reservedRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("RESERVED TRAINS");
         // LinkedHashMap keeps trains in the order they are put.
         trainsData = new LinkedHashMap<String, Object>();
         loadStationInfo();
-        reservedRef.b(new m3.d_2() {
+        reservedRef.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(m3.a_2 firebaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError firebaseError) {
             }
 
             @Override
             @SuppressWarnings("unchecked")
-            public void b(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // Values are later cast to HashMap<String, Object> keyed by station code plus
                 // "TRAIN INFO", so the stored data must have that shape.
-                for (com.google.firebase.database.a_2 trainInfo : dataSnapshot.b()) {
+                for (com.google.firebase.database.DataSnapshot trainInfo : dataSnapshot.getChildren()) {
                     // Information retrieved for each train
-                    trainsData.put(trainInfo.c(), trainInfo.e());
+                    trainsData.put(trainInfo.getKey(), trainInfo.getValue());
                 }
             }
         });

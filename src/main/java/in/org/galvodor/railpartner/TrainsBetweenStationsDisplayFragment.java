@@ -11,7 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -59,21 +59,21 @@ public class TrainsBetweenStationsDisplayFragment extends Fragment {
         bundle.putString("When",fromStation);
         Fragment trainDetail = new TrainScheduleFragment();
 
-        v_2 transaction = Objects.requireNonNull(B()).l();
+        FragmentTransaction transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
 
-        trainDetail.z1(bundle);
+        trainDetail.setArguments(bundle);
         // A loading error is shown to the user instead of being thrown.
         try {
-            AppUtils.loadFragment(R.id.MainFrameLayout,trainDetail,transaction);
+            UiHelper.showFragment(R.id.MainFrameLayout,trainDetail,transaction);
         }
         catch (Exception e){
-            AppUtils.showMessage(l(),"Loading Fragment", e.getMessage());
+            UiHelper.showErrorDialog(getActivity(),"Loading Fragment", e.getMessage());
         }
 
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_trains_between_stations_display, container, false);
         dateText = rootView.findViewById(R.id.tvDate);
         departureFromText = rootView.findViewById(R.id.tvDepartureFrom);
@@ -81,7 +81,7 @@ public class TrainsBetweenStationsDisplayFragment extends Fragment {
         trainsList = rootView.findViewById(R.id.lvNonSuburban);
 
         // Without arguments the station and date fields stay null.
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         if(bundle != null) {
             fromStation = bundle.getString("From");
             toStation = bundle.getString("To");
@@ -96,10 +96,10 @@ public class TrainsBetweenStationsDisplayFragment extends Fragment {
         }
 
         try {
-            TrainSearcher trainSearcher = new TrainSearcher(l());
+            TrainSearcher trainSearcher = new TrainSearcher(getActivity());
             trains = trainSearcher.findTrainsBetweenStations(fromStation, toStation, parsedDate);
         } catch (Exception e){
-            AppUtils.showMessage(l(),"Error", e.getMessage());
+            UiHelper.showErrorDialog(getActivity(),"Error", e.getMessage());
         }
 
         if (!trains.isEmpty()) {
@@ -108,7 +108,7 @@ public class TrainsBetweenStationsDisplayFragment extends Fragment {
             arrivalToText.setText(toStation);
             // Each key is read from every result map and shown in the view id at the same index,
             // so both arrays must keep the same order and length.
-            SimpleAdapter displayTrains = new SimpleAdapter(this.l(), trains, R.layout.nonsuburban_list,
+            SimpleAdapter displayTrains = new SimpleAdapter(this.getActivity(), trains, R.layout.nonsuburban_list,
                     new String[]{"Trainno", "Trainname", "DepartureFrom", "ArrivalTo", "Class", "TrainOrigin"},
                     new int[]{R.id.tvNSTrainNumber, R.id.tvNSFromAndTo, R.id.tvNSTimeFrom,
                             R.id.tvNSTimeTo, R.id.tvClasses, R.id.tvTrainOrigin});
@@ -119,7 +119,7 @@ public class TrainsBetweenStationsDisplayFragment extends Fragment {
             dateText.setText(dateFormat.format(parsedDate));
             departureFromText.setText(fromStation);
             arrivalToText.setText(toStation);
-            AppUtils.showMessageDialog(l(),B(), "Search Info", "No Trains Found on the Date. Please Try for Some other Date");
+            UiHelper.showDialogWithCallback(getActivity(),getParentFragmentManager(), "Search Info", "No Trains Found on the Date. Please Try for Some other Date");
             // Clears any adapter left from an earlier search, so the list is empty.
             trainsList.setAdapter(null);
         }

@@ -16,7 +16,7 @@ import android.widget.DatePicker;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -55,14 +55,14 @@ public class TrainsBetweenStationsSearchFragment extends Fragment {
         bundle.putString("When",date);
         Fragment trainBetweenStations = new TrainsBetweenStationsDisplayFragment();
 
-        v_2 transaction = Objects.requireNonNull(B()).l();
+        FragmentTransaction transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
 
-        trainBetweenStations.z1(bundle);
+        trainBetweenStations.setArguments(bundle);
         try {
-            AppUtils.loadFragment(R.id.MainFrameLayout,trainBetweenStations,transaction);
+            UiHelper.showFragment(R.id.MainFrameLayout,trainBetweenStations,transaction);
         }
         catch (Exception e){
-            AppUtils.showMessage(l(),"Loading Fragment", e.getMessage());
+            UiHelper.showErrorDialog(getActivity(),"Loading Fragment", e.getMessage());
         }
 
     }
@@ -107,7 +107,7 @@ public class TrainsBetweenStationsSearchFragment extends Fragment {
             cancel = true;
             focusView = dateField;
         } else if (TrainSearcher.trainsData.size() == 0){
-            Toast.makeText(l(), "Synching Data is going on, Please try after some moment", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Synching Data is going on, Please try after some moment", Toast.LENGTH_SHORT).show();
             cancel = true;
             focusView = dateField;
         }
@@ -120,7 +120,7 @@ public class TrainsBetweenStationsSearchFragment extends Fragment {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_trains_between_stations_search, container, false);
 
         // Keeps the last picked date, so reopening the picker starts there. It starts at the
@@ -138,7 +138,7 @@ public class TrainsBetweenStationsSearchFragment extends Fragment {
         maxDate = Calendar.getInstance();
         maxDate.add(Calendar.DAY_OF_MONTH,150);
 
-        Context context = Objects.requireNonNull(l());
+        Context context = Objects.requireNonNull(getActivity());
         ArrayList<String> trainStrings = TrainSearcher.loadTrainNames();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_list_item_1, trainStrings);
@@ -161,10 +161,10 @@ public class TrainsBetweenStationsSearchFragment extends Fragment {
         dateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKeyboard(l(),dateField);
+                UiHelper.hideKeyboard(getActivity(),dateField);
                 // Calendar and DatePicker both count months from zero, so the values pass through
                 // unchanged.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(l(), date, calendar
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), date, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
@@ -202,15 +202,15 @@ public class TrainsBetweenStationsSearchFragment extends Fragment {
 
                                 // At least one of the two codes must be a home-zone station.
                                 // Otherwise only a message is shown.
-                                if (!TrainSearcher.isHomeZoneStation(fromStationCode) && !TrainSearcher.isHomeZoneStation(toStationCode)){
-                                    AppUtils.showMessage(l(),"Train Search Info","Either From Station or To Station Should be a Northvale Zone Station");
+                                if (!TrainSearcher.isSrStation(fromStationCode) && !TrainSearcher.isSrStation(toStationCode)){
+                                    UiHelper.showErrorDialog(getActivity(),"Train Search Info","Either From Station or To Station Should be a Northvale Zone Station");
                                 }
                                 else {
                                     openTrainsList(fromStationCode, toStationCode, date);
                                 }
                             }
                         } catch (Exception e) {
-                            AppUtils.showMessage(l(), "Check",e.getLocalizedMessage());
+                            UiHelper.showErrorDialog(getActivity(), "Check",e.getLocalizedMessage());
                         }
                         // fall through to clear the pressed state
                     }

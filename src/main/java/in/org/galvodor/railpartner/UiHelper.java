@@ -9,9 +9,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * The type Ui helper.
@@ -41,10 +41,10 @@ class UiHelper {
      * @param ft        the ft
      */
     @SuppressLint("CommitTransaction")
-    static void showFragment(int container, Fragment fragment, androidx.fragment.app.v_2 ft) {
-        ft.m(container, fragment);
-        ft.f("HomeActivity");
-        ft.g();
+    static void showFragment(int container, Fragment fragment, androidx.fragment.app.FragmentTransaction ft) {
+        ft.replace(container, fragment);
+        ft.addToBackStack("HomeActivity");
+        ft.commit();
     }
 
     /**
@@ -57,13 +57,13 @@ class UiHelper {
     static void showErrorDialog(Context context, String title, String message) {
         // The title and message are logged at debug level before the dialog is built.
         Log.d("EXCEPTION: " + title, message);
-        c_2.a_2 builder = new c_2.a_2(context);
-        builder.l(title);
-        builder.h(message);
-        builder.f(R.mipmap.ic_launcher);
-        builder.d(false);
-        builder.i("OK", null);
-        builder.m();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     /**
@@ -74,17 +74,17 @@ class UiHelper {
      * @param subject   the subject
      * @param exception the exception
      */
-    static void showDialogWithCallback(final Context context, final n_2 fragment, String subject, String exception) {
-        // fragment is final because the OK listener captures it and calls R0 on it when pressed.
+    static void showDialogWithCallback(final Context context, final FragmentManager fragment, String subject, String exception) {
+        // fragment is final because the OK listener captures it and calls popBackStack on it when pressed.
         Log.d("EXCEPTION: " + subject, exception);
-        c_2 dialog = new c_2.a_2(context).a();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.setTitle(subject);
-        dialog.j(exception);
-        dialog.h(R.mipmap.ic_launcher);
-        dialog.g(DialogInterface.BUTTON_POSITIVE, "OK",
+        dialog.setMessage(exception);
+        dialog.setIcon(R.mipmap.ic_launcher);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        fragment.R0();
+                        fragment.popBackStack();
                     }
                 });
         dialog.show();

@@ -34,18 +34,18 @@ public class ValueAddedServicesFragment extends Fragment {
     LargeGatheringFragment largeGatheringsFragment;
 
     /**
-     * Assigned in J0, but each tap passes a fresh B().l() to UiHelper.showFragment instead of
+     * Assigned in onStart, but each tap passes a fresh getParentFragmentManager().beginTransaction() to UiHelper.showFragment instead of
      * using this field.
      */
-    androidx.fragment.app.v_2 fragmentTransaction;
+    androidx.fragment.app.FragmentTransaction fragmentTransaction;
 
     @Override
-    public void E0() {
+    public void onStop() {
         /*
          * This function removes the touch listeners and nullifies the fragment references.
          *
          */
-        super.E0();
+        super.onStop();
         // The listeners read the button, text and fragment fields, so they are detached before
         // those fields are nulled.
         registerButton.setOnTouchListener(null);
@@ -59,7 +59,7 @@ public class ValueAddedServicesFragment extends Fragment {
 
     @Override
     @SuppressLint("CommitTransaction")
-    public void J0() {
+    public void onStart() {
 
         /*
          * This function initialises the fragments which are called from the respective images.
@@ -68,11 +68,11 @@ public class ValueAddedServicesFragment extends Fragment {
          *
          */
 
-        super.J0();
+        super.onStart();
 
-        // One instance of each target fragment is created here and reused for every tap until E0
+        // One instance of each target fragment is created here and reused for every tap until onStop
         // nulls them.
-        fragmentTransaction = B().l();
+        fragmentTransaction = getParentFragmentManager().beginTransaction();
         registerFragment = new JourneyDemandFragment();
         bookFragment = new CoachBookingFragment();
         largeGatheringsFragment = new LargeGatheringFragment();
@@ -80,12 +80,12 @@ public class ValueAddedServicesFragment extends Fragment {
         registerButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Fails fast with NullPointerException before the drawable lookup if l() returns
+                // Fails fast with NullPointerException before the drawable lookup if getActivity() returns
                 // null.
-                Objects.requireNonNull(l());
+                Objects.requireNonNull(getActivity());
                 // Looked up afresh on every touch event. It is tinted on press and cleared on
                 // release or cancel.
-                Drawable d = l().getResources().getDrawable(R.drawable.register);
+                Drawable d = getActivity().getResources().getDrawable(R.drawable.register);
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -93,13 +93,13 @@ public class ValueAddedServicesFragment extends Fragment {
                         // only the drawn pixels.
                         registerButton.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         registerText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                        d.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                        registerText.setTextColor(N().getColor(R.color.clickColour));
+                        d.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        registerText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
                         // Deliberately falls through into ACTION_CANCEL. A release navigates and
                         // then restores the idle look, while a cancel only restores it.
-                        UiHelper.showFragment(R.id.MainFrameLayout, registerFragment, B().l());
+                        UiHelper.showFragment(R.id.MainFrameLayout, registerFragment, getParentFragmentManager().beginTransaction());
                     case MotionEvent.ACTION_CANCEL:
                         ((ImageButton) v).getBackground().clearColorFilter();
                         registerText.getBackground().clearColorFilter();
@@ -121,19 +121,19 @@ public class ValueAddedServicesFragment extends Fragment {
       bookButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Objects.requireNonNull(l());
-                Drawable d = l().getResources().getDrawable(R.drawable.full_train);
+                Objects.requireNonNull(getActivity());
+                Drawable d = getActivity().getResources().getDrawable(R.drawable.full_train);
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         bookButton.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                         bookText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                        d.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                        bookText.setTextColor(N().getColor(R.color.clickColour));
+                        d.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                        bookText.setTextColor(getResources().getColor(R.color.clickColour));
 
                         break;
                     case MotionEvent.ACTION_UP:
-                       UiHelper.showFragment(R.id.MainFrameLayout, bookFragment, B().l());
+                       UiHelper.showFragment(R.id.MainFrameLayout, bookFragment, getParentFragmentManager().beginTransaction());
                     case MotionEvent.ACTION_CANCEL:
                         ((ImageButton) v).getBackground().clearColorFilter();
                       bookText.getBackground().clearColorFilter();
@@ -154,20 +154,20 @@ public class ValueAddedServicesFragment extends Fragment {
                                                     @Override
                                                     public boolean onTouch(View v, MotionEvent event) {
 
-                                                        Objects.requireNonNull(l());
-                                                        Drawable d = l().getResources().getDrawable(R.drawable.large_gatherings);
+                                                        Objects.requireNonNull(getActivity());
+                                                        Drawable d = getActivity().getResources().getDrawable(R.drawable.large_gatherings);
 
                                                         switch (event.getAction()) {
                                                             case MotionEvent.ACTION_DOWN:
                                                                 largeGatheringsButton.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
                                                                 largeGatheringsText.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                                                                d.setColorFilter(new PorterDuffColorFilter(N().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
-                                                                largeGatheringsText.setTextColor(N().getColor(R.color.clickColour));
+                                                                d.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.clickColour), PorterDuff.Mode.MULTIPLY));
+                                                                largeGatheringsText.setTextColor(getResources().getColor(R.color.clickColour));
 
                                                                 break;
                                                             case MotionEvent.ACTION_UP:
 
-                                                                UiHelper.showFragment(R.id.MainFrameLayout, largeGatheringsFragment, B().l());
+                                                                UiHelper.showFragment(R.id.MainFrameLayout, largeGatheringsFragment, getParentFragmentManager().beginTransaction());
                                                             case MotionEvent.ACTION_CANCEL:
                                                                 ((ImageButton) v).getBackground().clearColorFilter();
                                                                 largeGatheringsText.getBackground().clearColorFilter();
@@ -193,8 +193,8 @@ public class ValueAddedServicesFragment extends Fragment {
          */
 
         rootView = inflater.inflate(R.layout.fragment_value_added_services_menu, container, false);
-        // The listeners attached in J0 dereference these fields, so they must be assigned before
-        // J0 runs.
+        // The listeners attached in onStart dereference these fields, so they must be assigned before
+        // onStart runs.
         registerButton = rootView.findViewById(R.id.ibRegisterJourney);
         bookButton = rootView.findViewById(R.id.ibBookTrain);
         largeGatheringsButton = rootView.findViewById(R.id.ibLargeGatherings);
@@ -207,13 +207,13 @@ public class ValueAddedServicesFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 }

@@ -73,7 +73,13 @@ public class WelcomeScreen extends AppCompatActivity {
                             textToShow = textToShow + "Example Transit wishes you a Happy Birthday.";
                         }
                     }
-                    welcomeText.setText(textToShow);
+                    final String greeting = textToShow;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            welcomeText.setText(greeting);
+                        }
+                    });
                     // Keeps the welcome text on screen for 3 seconds.
                     Thread.sleep(3000);
                     Intent intent = new Intent(WelcomeScreen.this, HomeActivity.class);
