@@ -93,7 +93,7 @@ public class LargeGatheringFragment extends Fragment {
             stationView.setError("Please Enter Station");
             cancel = true;
             focusView = stationView;
-        } else if (stationGroup.getCheckedRadioButtonId() == R.id.rbNonSuburban && !TrainSearcher.trainNames.contains(stationView.getText().toString()) || stationGroup.getCheckedRadioButtonId() == R.id.rbSuburban && !new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sub_station_array))).contains(stationView.getText().toString())) {
+        } else if (stationGroup.getCheckedRadioButtonId() == R.id.rbNonSuburban && !TrainSearcher.loadTrainNames().contains(stationView.getText().toString()) || stationGroup.getCheckedRadioButtonId() == R.id.rbSuburban && !new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.sub_station_array))).contains(stationView.getText().toString())) {
             stationView.setError("Please Enter a Valid Station");
             cancel = true;
             focusView = stationView;

@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // If this parse throws, the catch below skips handleDataPayload.
                 new JSONObject(remoteMessage.getData());
-                handleDataPayload((HashMap) remoteMessage.getData());
+                handleDataPayload(new HashMap<>(remoteMessage.getData()));
             } catch (Exception e) {
                 Log.e("FCM Service", "Exception: " + e.getMessage());
             }

@@ -35,9 +35,9 @@ public class PlatformPositionFragment extends Fragment {
 
     // build sms text based on input and set it to SMS format field
     private void buildPlatformSms() {
-        // Keeps the text before the first hyphen, trimmed, and text with no hyphen is kept whole.
-        // For example "12345 - ABC" gives "PLATFORM 12345 044".
-        smsText = "PLATFORM " + trainInput.getText().toString().split("-")[0].trim() + " 044";
+        // Keeps the text before the first space, the train number of the "<no> <name>" suggestions.
+        // For example "12345 ABC" gives "PLATFORM 12345 044".
+        smsText = "PLATFORM " + trainInput.getText().toString().split(" ")[0].trim() + " 044";
         UiHelper.showErrorDialog(getActivity(), "Platform Position", "Copy this SMS format and sent to 139 from your messaging app.");
         trainInput.setText("");
         formatInput.setText(smsText);

@@ -879,6 +879,8 @@ class TrainSearcher {
         trainsBetweenDated = new ArrayList<HashMap<String, String>>();
         Calendar today = Calendar.getInstance();
         try {
+            // Midnight, like the parsed VF/VT, AF/AT, DF/DT and TTCHNG dates, so end days count.
+            today.setTime(slashDateFormat.parse(slashDateFormat.format(today.getTime())));
             for (int i = 0; i < 30; i++) {
                 today.add(Calendar.DAY_OF_MONTH, 1);
                 for (String trainString : trainsData.keySet()) {

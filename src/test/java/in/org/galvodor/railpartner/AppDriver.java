@@ -86,6 +86,8 @@ final class AppDriver {
 
     /** Runs the BackgroundService that HomeActivity started, as the system does, and waits for its data. */
     static void runBackgroundService() throws Exception {
+        // Robolectric keeps app statics between the tests of a class: drop an earlier test's trains.
+        TrainSearcher.trainsData = null;
         Intent started = shadowOf(app()).getNextStartedService();
         Intent intent = started != null ? started : new Intent(app(), BackgroundService.class);
         Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ public class StartApp {
         if (System.getProperty("firebase.database.file") == null) {
             System.setProperty("firebase.database.file", "stubs/firebase-database.json");
         }
+        // The host creates the manifest's content providers; Robolectric leaves that to the caller.
+        Robolectric.buildContentProvider(FirebaseInitProvider.class).create();
         AppDriver.settings().edit().putString("Name", "Asha").commit();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .putExtra("title", "Welcome").putExtra("message", "Rail Partner is ready");
