@@ -10,7 +10,6 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,6 @@ public class ReservedTrainsTest {
             "MS 1 0 13:40 13:35", "TBM 2 0 14:10 14:05", "TPJ 3 0 18:40 18:35", "MDU 4 0 21:15 21:10");
     static final String PANDIAN = train("12637-PANDIAN EXPRESS", "DAYS=" + offDay(4) + " DF1=" + AppDriver.day(3) + " DT1=" + AppDriver.day(3),
             "MS 1 0 21:40 21:40", "TBM 2 0 22:10 22:10 D1X0", "CGL 3 0 22:40 22:40", "TPJ 5 1 02:45 02:45", "MDU 6 1 05:45 05:45");
-
-    /** Robolectric keeps app statics between tests: no earlier test's trains may answer for this one's. */
-    @Before
-    public void forgetEarlierTrains() {
-        TrainSearcher.trainsData = null;
-    }
 
     /**
      * A "RESERVED TRAINS" member. info holds "KEY=VALUE" TRAIN INFO fields over the defaults; each

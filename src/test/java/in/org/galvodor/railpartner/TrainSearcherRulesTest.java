@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class TrainSearcherRulesTest {
     private final TrainSearcher searcher = new TrainSearcher(AppDriver.app());
-
-    @Before
-    public void forgetEarlierTrains() {
-        TrainSearcher.trainsData = null;
-    }
 
     private static Date date(int offset) throws Exception {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.US).parse(AppDriver.day(offset));
