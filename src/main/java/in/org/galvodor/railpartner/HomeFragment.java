@@ -153,7 +153,6 @@ public class HomeFragment extends Fragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        UiHelper.showFragment(R.id.MainFrameLayout, outStationFragment,getParentFragmentManager().beginTransaction());
                         fragmentTransaction.replace(R.id.MainFrameLayout, outStationFragment);
                         fragmentTransaction.addToBackStack("HomeActivity");
                         fragmentTransaction.commit();

@@ -292,6 +292,7 @@ public class SuburbanSearchFragment2 extends Fragment {
                         UtsAppFragment utsFragment = new UtsAppFragment();
                         FragmentTransaction locationFrameTransaction = getParentFragmentManager().beginTransaction();
                         locationFrameTransaction.replace(R.id.MainFrameLayout, utsFragment);
+                        locationFrameTransaction.addToBackStack("HomeActivity");
                         locationFrameTransaction.commit();
                     } catch (Exception e) {
                         UiHelper.showErrorDialog(getActivity(), "Sending Request", e.getMessage());

@@ -135,6 +135,10 @@ public class ReservedTrainsTest {
         assertEquals("[12635-VAIGAI EXPRESS]", TrainSearcher.trainsData.keySet().toString());
         AppDriver.touch(home.findViewById(R.id.ibTrainsSearch));
         assertTrue(AppDriver.shown(home) instanceof TrainsBetweenStationsSearchFragment);
+        home.onBackPressed();
+        assertTrue(AppDriver.shown(home) instanceof ReservedTrainsMenuFragment);
+        home.onBackPressed();
+        assertTrue(AppDriver.shown(home) instanceof HomeFragment);
     }
 
     @Test

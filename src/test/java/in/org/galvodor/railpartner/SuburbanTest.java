@@ -179,6 +179,9 @@ public class SuburbanTest {
         view(R.id.FetchUTSApp).performClick();
         assertTrue(AppDriver.shown(home) instanceof UtsAppFragment);
         assertEquals("https://play.google.com/store/apps/details?id=com.cris.utsmobile", view(R.id.rc_head4).getText().toString());
+        home.onBackPressed();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        assertTrue(AppDriver.shown(home) instanceof SuburbanSearchFragment2);
 
         UTSApp_Activity uts = Robolectric.buildActivity(UTSApp_Activity.class).setup().get();
         assertEquals("Click on the below link to Download UTS App:", ((TextView) uts.findViewById(R.id.rc_head4)).getText().toString());
