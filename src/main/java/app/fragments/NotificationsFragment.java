@@ -41,11 +41,10 @@ public class NotificationsFragment extends Fragment {
         notificationsList = rootView.findViewById(R.id.lvNotifications);
         notifications = new ArrayList<>();
 
-        try {
-            // A missing file or detached fragment throws into the catch below. The list is then
-            // left empty instead of the view failing.
-            FileInputStream fileInputStream = Objects.requireNonNull(getActivity()).openFileInput(notificationsFileName);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
+        // A missing file or detached fragment throws into the catch below. The list is then
+        // left empty instead of the view failing. The file is closed either way.
+        try (FileInputStream fileInputStream = Objects.requireNonNull(getActivity()).openFileInput(notificationsFileName);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream))) {
             String data = "";
             StringBuilder stringBuilder = new StringBuilder();
 
@@ -68,9 +67,6 @@ public class NotificationsFragment extends Fragment {
                 }
 
             }
-
-            bufferedReader.close();
-            fileInputStream.close();
 
             Log.d("File", "File contents: " + stringBuilder);
 

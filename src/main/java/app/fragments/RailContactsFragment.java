@@ -79,10 +79,10 @@ public class RailContactsFragment extends Fragment {
                     case MotionEvent.ACTION_UP: {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             loadSmrContacts();
+                            smrContactButton.setTextColor(Color.YELLOW);
+                            importantContactButton.setTextColor(Color.WHITE);
                         }
                         v.getBackground().clearColorFilter();
-                        smrContactButton.setTextColor(Color.YELLOW);
-                        importantContactButton.setTextColor(Color.WHITE);
                         break;
                     }
                     // Returning true for every action, moves included, consumes the whole gesture,
@@ -109,10 +109,10 @@ public class RailContactsFragment extends Fragment {
                     case MotionEvent.ACTION_UP: {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             loadRailContacts();
+                            smrContactButton.setTextColor(Color.WHITE);
+                            importantContactButton.setTextColor(Color.YELLOW);
                         }
                         v.getBackground().clearColorFilter();
-                        smrContactButton.setTextColor(Color.WHITE);
-                        importantContactButton.setTextColor(Color.YELLOW);
                         break;
                     }
                     default:

@@ -6,8 +6,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -94,8 +96,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         intent.putExtra("android.intent.extra.EMAIL", new String[]{str});
         intent.putExtra("android.intent.extra.SUBJECT", "Suggestion for Improvement of App - " + getUserName()+" ( "+getUserMobile()+" )");
         intent.putExtra("android.intent.extra.TEXT", "NOTE:\n\n Only suggestions on Rail Partner are Welcome here.\nFor any  Inquiry, Assistance, Grievance Redressal; Passengers are requested to use Integrated Railway Helpline; RAIL MADAD No. 139");
-        intent.putExtra("android.intent.extra.CC", "cc@app.example");
-        intent.putExtra("android.intent.extra.BCC", "bcc@app.example");
+        intent.putExtra("android.intent.extra.CC", new String[]{"cc@app.example"});
+        intent.putExtra("android.intent.extra.BCC", new String[]{"bcc@app.example"});
         intent.setType("text/html");
         // Limits the chooser to the one package named here.
         intent.setPackage("com.google.android.gm");
@@ -252,6 +254,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        // Notifications broadcast while this screen lives are appended to the notifications file.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(notificationReceiver, new IntentFilter("INTENT_FILTER"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, new IntentFilter("INTENT_FILTER"));
+        }
         // Created ahead of startService. The service's only work is the static
         // TrainSearcher.loadReservedTrains call.
         new TrainSearcher(getApplicationContext());

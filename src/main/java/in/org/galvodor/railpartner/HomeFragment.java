@@ -156,6 +156,9 @@ public class HomeFragment extends Fragment {
                         fragmentTransaction.replace(R.id.MainFrameLayout, outStationFragment);
                         fragmentTransaction.addToBackStack("HomeActivity");
                         fragmentTransaction.commit();
+                        // A committed transaction can't be committed again, so the next release
+                        // gets a new one.
+                        fragmentTransaction = getParentFragmentManager().beginTransaction();
                         // Do not break; fall through to cancel case to clear colors
                     case MotionEvent.ACTION_CANCEL:
                         ((ImageButton)v).getBackground().clearColorFilter();
@@ -339,8 +342,8 @@ public class HomeFragment extends Fragment {
     /**
      * From Android 13 (API 33, TIRAMISU), POST_NOTIFICATIONS is a runtime permission. Below that
      * it needs no runtime request, so the token is fetched directly. On 33 and up, the token is
-     * fetched only through the launcher callback after a grant. If the permission is already held
-     * or a rationale is due, neither the request nor the fetch happens here.
+     * fetched through the launcher callback after a grant. If the permission is already held or a
+     * rationale is due, no request is made and the token is fetched directly.
      */
     public void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -349,6 +352,8 @@ public class HomeFragment extends Fragment {
                     && !shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                 // Request the POST_NOTIFICATIONS permission
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+            } else {
+                fetchFirebaseToken();
             }
         } else {
             // Handle case for SDK versions lower than Android 13

@@ -54,7 +54,7 @@ public class LargeGatheringFragment extends Fragment {
     private void sendGatheringEmail() {
 
         startActivity(Intent.createChooser(UiHelper.buildEmailIntent("gathering-alerts@mail.example", "Large Gathering at " + stationView.getText().toString(),
-                "Hi, This is to inform you that there is a large gathering of people going to happen at " +
+                "Hi, This is to inform you that there is a large gathering of " + personsField.getText().toString() + " people going to happen at " +
                         stationView.getText().toString() + " station on " + dateField.getText().toString() + " for the " +
                         reasonView.getText().toString() + ". " + descriptionField.getText().toString() + "." + System.getProperty("line.separator") +
                         System.getProperty("line.separator") + "Thanks & Regards" + System.getProperty("line.separator") +

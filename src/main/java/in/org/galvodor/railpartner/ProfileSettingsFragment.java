@@ -70,8 +70,8 @@ public class ProfileSettingsFragment extends Fragment {
         classInput.setText(profilePrefs.getString("Preferred Class", ""));
         stationFromInput.setText(profilePrefs.getString("Preferred Station From", ""));
         stationToInput.setText(profilePrefs.getString("Preferred Station To", ""));
-        // Notification reads as false when it was never saved.
-        declarationCheckBox.setChecked(profilePrefs.getBoolean("Notification",false));
+        // Notification reads as true, the box's default, when it was never saved.
+        declarationCheckBox.setChecked(profilePrefs.getBoolean("Notification",true));
     }
 
     // save profile data to shared preferences
@@ -294,7 +294,7 @@ public class ProfileSettingsFragment extends Fragment {
         stationFromInput.setFilters(new InputFilter[]{allCaps});
         stationToInput.setFilters(new InputFilter[]{allCaps});
 
-        // loadProfile replaces this with the stored flag, which is false when never saved.
+        // loadProfile replaces this with the stored flag, which is true when never saved.
         declarationCheckBox.setChecked(true); // set declaration check box checked by default
         // Loading runs before the checked-change listener is attached, so a stored false does not
         // hide the station fields or wipe their stored values here.

@@ -227,6 +227,13 @@ public class SuburbanTrainsFragment extends Fragment {
                         tvTrainFromTo.setTextColor(Color.WHITE);
                         tvTrainNumber.setBackgroundColor(getResources().getColor(R.color.green));
                         tvTrainNumber.setTextColor(Color.WHITE);
+                    } else {
+                        tvTrainType.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
+                        tvTrainType.setTextColor(Color.WHITE);
+                        tvTrainFromTo.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
+                        tvTrainFromTo.setTextColor(Color.WHITE);
+                        tvTrainNumber.setBackgroundColor(getResources().getColor(R.color.lv_suburban_bg));
+                        tvTrainNumber.setTextColor(Color.WHITE);
                     }
                     // The user's stored Sex setting controls the colours. For MALE, ladies trains
                     // are red and fast ones green. For FEMALE, both are green.

@@ -805,8 +805,8 @@ class TrainSearcher {
         String[] reservedIsls = getReservedIslList();
         for (String reservedIsl : reservedIsls) {
             String[] isl = reservedIsl.split("-");
-            // Only entries whose third part is exactly "SR" are listed.
-            if (isl[2].equals("SR")) {
+            // Only entries whose third part, trimmed, is "SR" are listed.
+            if (isl[2].trim().equals("SR")) {
                 srTrainNames.add(isl[1].trim() + " - " + isl[0].trim());
             }
         }

@@ -108,6 +108,7 @@ public class TrainsAtStationFragment extends Fragment {
         }catch (Exception e){
 
             UiHelper.showErrorDialog(getActivity(),"Error", e.getMessage());
+            trains = new ArrayList<>();
         }
 
         if (!trains.isEmpty()){

@@ -100,6 +100,7 @@ public class TrainsBetweenStationsDisplayFragment extends Fragment {
             trains = trainSearcher.findTrainsBetweenStations(fromStation, toStation, parsedDate);
         } catch (Exception e){
             UiHelper.showErrorDialog(getActivity(),"Error", e.getMessage());
+            trains = new ArrayList<>();
         }
 
         if (!trains.isEmpty()) {

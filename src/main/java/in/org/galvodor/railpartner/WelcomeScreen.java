@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.FileOutputStream;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -65,12 +66,15 @@ public class WelcomeScreen extends AppCompatActivity {
                     String dob = sP.getString("DOB", "");
                     String textToShow = "Hi " + name + ",\n\n\n";
                     if(!dob.equals("")) {
-                        // A DOB that does not parse as dd-MMM throws here. The catch then skips
-                        // both the greeting and the move to HomeActivity.
-                        String todaysDate = dateFormat.format(dateFormat.parse(dob));
-                        String today = dateFormat.format(new Date());
-                        if (todaysDate.equals(today)) {
-                            textToShow = textToShow + "Example Transit wishes you a Happy Birthday.";
+                        // A DOB that does not parse as dd-MMM only misses the birthday wish.
+                        try {
+                            String todaysDate = dateFormat.format(dateFormat.parse(dob));
+                            String today = dateFormat.format(new Date());
+                            if (todaysDate.equals(today)) {
+                                textToShow = textToShow + "Example Transit wishes you a Happy Birthday.";
+                            }
+                        } catch (ParseException e) {
+                            Log.e("Welcome Screen", e.getMessage());
                         }
                     }
                     final String greeting = textToShow;

@@ -63,6 +63,7 @@ public class HomeScreenTest {
         ((TextView) form.findViewById(R.id.editTextDOB)).setText("15-May-1990");
         ((AutoCompleteTextView) form.findViewById(R.id.actvSex)).setText("FEMALE", false);
         ((TextView) form.findViewById(R.id.editTextMobile)).setText("9876543210");
+        form.findViewById(R.id.cbDeclaration).performClick();
         AppDriver.touch(form.findViewById(R.id.buttonDone));
         assertTrue(AppDriver.shown(home) instanceof HomeFragment);
         assertEquals("ASHA", AppDriver.settings().getString("Name", null));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
@@ -47,13 +48,17 @@ public class NotificationsTest {
         push(service, "Platform", "Now on platform 4");
 
         HomeActivity home = AppDriver.openHome("ASHA");
+        home.sendBroadcast(new Intent("INTENT_FILTER").putExtra("title", "Alert").putExtra("message", "Track work"));
+        AppDriver.idle();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.Notification, 0);
         ListView list = AppDriver.shown(home).getView().findViewById(R.id.lvNotifications);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Platform", row(list, 0, R.id.tvTitle));
-        assertEquals("Now on platform 4", row(list, 0, R.id.tvMessage));
-        assertEquals("Info", row(list, 1, R.id.tvTitle));
-        assertEquals("Train late", row(list, 1, R.id.tvMessage));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Alert", row(list, 0, R.id.tvTitle));
+        assertEquals("Track work", row(list, 0, R.id.tvMessage));
+        assertEquals("Platform", row(list, 1, R.id.tvTitle));
+        assertEquals("Now on platform 4", row(list, 1, R.id.tvMessage));
+        assertEquals("Info", row(list, 2, R.id.tvTitle));
+        assertEquals("Train late", row(list, 2, R.id.tvMessage));
     }
 
     @Test

@@ -61,7 +61,6 @@ public class ProfileSettingsTest {
         assertEquals("15-May-1990", field(R.id.editTextDOB).getText().toString());
         choose(R.id.actvSex, ((AutoCompleteTextView) field(R.id.actvSex)).getAdapter().getItem(1).toString());
         field(R.id.editTextMobile).setText("9876543210");
-        field(R.id.cbDeclaration).performClick();
         choose(R.id.actvPreferredClass, "SL");
         choose(R.id.actvPreferredStationFrom, "CHENNAI CENTRAL - MAS");
         choose(R.id.actvPreferredStationTo, "BENGALURU - SBC");
@@ -106,7 +105,6 @@ public class ProfileSettingsTest {
         field(R.id.editTextMobile).setText("98765432101");
         assertEquals("Please Enter a Valid Mobile Number", done(R.id.editTextMobile));
         field(R.id.editTextMobile).setText("9876543210");
-        field(R.id.cbDeclaration).performClick();
         choose(R.id.actvPreferredStationFrom, "BENGALURU - SBC");
         assertEquals("Please Enter a Valid Station", done(R.id.actvPreferredStationFrom));
         choose(R.id.actvPreferredStationFrom, "CHENNAI CENTRAL - MAS");

@@ -142,6 +142,40 @@ public class ReservedTrainsTest {
     }
 
     @Test
+    public void secondReleaseOfTheReservedButtonKeepsTheMenu() {
+        HomeActivity home = AppDriver.openHome("Asha");
+        View button = home.findViewById(R.id.ibOutStation);
+        AppDriver.touch(button);
+        AppDriver.touch(button);
+        assertTrue(AppDriver.shown(home) instanceof ReservedTrainsMenuFragment);
+    }
+
+    @Test
+    public void failedSearchesShowNoTrains() throws Exception {
+        // Its MS and TBM stops lack their departure time, so sorting the results throws.
+        AppDriver.loadTrains(VAIGAI + "," + train("12661-PODHIGAI EXPRESS", "", "MS 1 0 20:00 20:00",
+                "TBM 2 0 20:30 20:30", "TPJ 3 0 23:00 23:00").replace("\"ODT\": \"20:00\",", "").replace("\"ODT\": \"20:30\",", ""));
+        HomeActivity home = openReservedMenu();
+        AppDriver.touch(home.findViewById(R.id.ibAtStation));
+        ((TextView) home.findViewById(R.id.tvTrainsAt)).setText("CHENNAI EGMORE - MS");
+        ((TextView) home.findViewById(R.id.tvDOT)).setText(form(2));
+        AppDriver.touch(home.findViewById(R.id.buttonTrainSearch));
+        assertTrue(AppDriver.shown(home) instanceof TrainsAtStationFragment);
+        assertEquals("No Trains Found on the Date. Please Try for Some other Date", dialogMessage());
+
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(AppDriver.shown(home) instanceof ReservedTrainsMenuFragment);
+        AppDriver.touch(home.findViewById(R.id.ibTrainsSearch));
+        ((TextView) home.findViewById(R.id.tvTrainsFrom)).setText("TAMBARAM - TBM");
+        ((TextView) home.findViewById(R.id.tvTrainsTo)).setText("TIRUCHCHIRAPPALLI - TPJ");
+        ((TextView) home.findViewById(R.id.tvDOT)).setText(form(2));
+        AppDriver.touch(home.findViewById(R.id.buttonTrainSearch));
+        assertTrue(AppDriver.shown(home) instanceof TrainsBetweenStationsDisplayFragment);
+        assertEquals("No Trains Found on the Date. Please Try for Some other Date", dialogMessage());
+    }
+
+    @Test
     public void webLinkOpensTheBrowser() {
         HomeActivity home = openReservedMenu();
         home.findViewById(R.id.tvLink).performClick();

@@ -18,7 +18,16 @@ public class StartTest {
     @Test
     public void launcherGreetsThenOpensHome() throws Exception {
         AppDriver.settings().edit().putString("Name", "Asha").commit();
-        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("title", "Info").putExtra("message", "Train late");
+        greetsThenOpensHome(new Intent(Intent.ACTION_MAIN).putExtra("title", "Info").putExtra("message", "Train late"));
+    }
+
+    @Test
+    public void unreadableBirthdayStillGreetsThenOpensHome() throws Exception {
+        AppDriver.settings().edit().putString("Name", "Asha").putString("DOB", "SOMEDAY").commit();
+        greetsThenOpensHome(new Intent(Intent.ACTION_MAIN));
+    }
+
+    private static void greetsThenOpensHome(Intent launch) throws Exception {
         ActivityController<WelcomeScreen> controller = Robolectric.buildActivity(WelcomeScreen.class, launch).setup();
         WelcomeScreen welcome = controller.get();
         Intent next = null;

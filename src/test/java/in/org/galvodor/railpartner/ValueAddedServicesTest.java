@@ -200,7 +200,7 @@ public class ValueAddedServicesTest {
         assertEquals("mailto:gathering-alerts@mail.example", mail.getDataString());
         assertEquals("Large Gathering at CHENNAI EGMORE - MS", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String nl = System.lineSeparator();
-        assertEquals("Hi, This is to inform you that there is a large gathering of people going to happen at CHENNAI EGMORE - MS station on "
+        assertEquals("Hi, This is to inform you that there is a large gathering of 5000 people going to happen at CHENNAI EGMORE - MS station on "
                 + date + " for the FESTIVAL. TEMPLE CAR FESTIVAL." + nl + nl + "Thanks & Regards" + nl + "Asha" + nl + "9876543210",
                 mail.getStringExtra(Intent.EXTRA_TEXT));
     }
