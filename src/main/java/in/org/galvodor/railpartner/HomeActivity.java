@@ -29,7 +29,6 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.FileOutputStream;
-import java.util.Objects;
 
 import app.fragments.NotificationsFragment;
 
@@ -65,12 +64,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         public void onReceive(Context context, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                String str = extras.getString("message");
-                String str2 = extras.getString("title");
-                Log.d("Message:", str);
+                String message = extras.getString("message");
+                String title = extras.getString("title");
+                Log.d("Message:", message);
                 // Each notification is one line in the form title|message. A '|' or newline inside
                 // either part splits that record.
-                appendNotificationToFile(str2 + "|" + str + "\n");
+                appendNotificationToFile(title + "|" + message + "\n");
             }
         }
     };
@@ -84,20 +83,19 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void openStoreListing(String appPackageName) {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
 
     private void sendSuggestionMail() {
-        String str = "suggestions@app.example";
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{str});
-        intent.putExtra("android.intent.extra.SUBJECT", "Suggestion for Improvement of App - " + getUserName()+" ( "+getUserMobile()+" )");
-        intent.putExtra("android.intent.extra.TEXT", "NOTE:\n\n Only suggestions on Rail Partner are Welcome here.\nFor any  Inquiry, Assistance, Grievance Redressal; Passengers are requested to use Integrated Railway Helpline; RAIL MADAD No. 139");
-        intent.putExtra("android.intent.extra.CC", new String[]{"cc@app.example"});
-        intent.putExtra("android.intent.extra.BCC", new String[]{"bcc@app.example"});
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"suggestions@app.example"});
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Suggestion for Improvement of App - " + getUserName()+" ( "+getUserMobile()+" )");
+        intent.putExtra(Intent.EXTRA_TEXT, "NOTE:\n\n Only suggestions on Rail Partner are Welcome here.\nFor any  Inquiry, Assistance, Grievance Redressal; Passengers are requested to use Integrated Railway Helpline; RAIL MADAD No. 139");
+        intent.putExtra(Intent.EXTRA_CC, new String[]{"cc@app.example"});
+        intent.putExtra(Intent.EXTRA_BCC, new String[]{"bcc@app.example"});
         intent.setType("text/html");
         // Limits the chooser to the one package named here.
         intent.setPackage("com.google.android.gm");
@@ -109,62 +107,60 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * way leaves termsAccepted unchanged.
      */
     private void showTermsDialog() {
-        AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setTitle("Terms of Service");
-        create.setMessage(getResources().getString(R.string.termsofservice));
-        create.setIcon(R.mipmap.ic_launcher);
-        create.setButton(-1, "ACCEPT", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setTitle("Terms of Service");
+        dialog.setMessage(getResources().getString(R.string.termsofservice));
+        dialog.setIcon(R.mipmap.ic_launcher);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "ACCEPT", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 HomeActivity.termsAccepted = true;
             }
         });
-        create.setButton(-2, "DECLINE", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "DECLINE", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 HomeActivity.this.finish();
             }
         });
-        create.show();
+        dialog.show();
     }
 
     /**
      * This is the read-only variant opened from the drawer. It never changes termsAccepted.
      */
     private void showTermsNotice() {
-        AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setTitle("Terms of Service");
-        create.setMessage(getResources().getString(R.string.termsofservice));
-        create.setIcon(R.mipmap.ic_launcher);
-        create.setButton(-1, "OK", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setTitle("Terms of Service");
+        dialog.setMessage(getResources().getString(R.string.termsofservice));
+        dialog.setIcon(R.mipmap.ic_launcher);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        create.show();
+        dialog.show();
     }
 
-    private void appendNotificationToFile(String str) {
+    private void appendNotificationToFile(String notification) {
         try {
-            // 32768 is Context.MODE_APPEND, so each call adds to the end of the file rather than
-            // replacing it.
-            FileOutputStream openFileOutput = openFileOutput(notificationsFile, 32768);
+            // MODE_APPEND adds each call to the end of the file rather than replacing it.
+            FileOutputStream outputStream = openFileOutput(notificationsFile, Context.MODE_APPEND);
             // Uses the platform default charset, which is UTF-8 on Android.
-            byte[] bytes = str.getBytes();
-            Objects.requireNonNull(bytes);
-            openFileOutput.write(bytes);
-            openFileOutput.close();
+            byte[] bytes = notification.getBytes();
+            outputStream.write(bytes);
+            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void confirmExit() {
-        AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setTitle(R.string.app_name);
-        create.setMessage("Are you sure you want to exit?");
-        create.setIcon(R.mipmap.ic_launcher);
-        create.setButton(-1, "YES", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setTitle(R.string.app_name);
+        dialog.setMessage("Are you sure you want to exit?");
+        dialog.setIcon(R.mipmap.ic_launcher);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 HomeActivity.this.finish();
@@ -172,13 +168,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(HomeActivity.this.getApplicationContext(), "Thank you. Welcome. Come back soon!", Toast.LENGTH_SHORT).show();
             }
         });
-        create.setButton(-2, "NO", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        create.show();
+        dialog.show();
     }
 
 
@@ -187,9 +183,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Items that only fire an intent or a dialog leave the target null, so the current
         // fragment stays.
         int itemId = menuItem.getItemId();
-        Fragment notificationsFragment = null;
+        Fragment selectedFragment = null;
         if (itemId == R.id.railSahoHome) {
-            notificationsFragment = homeFragment;
+            selectedFragment = homeFragment;
         } else if (itemId == R.id.IRCTCRailConnect){
             openStoreListing("cris.org.in.prs.ima");
         } else if (itemId == R.id.UTSonMobile){
@@ -204,28 +200,27 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // Choosing Notifications while it is already shown acts as back, so the item toggles
             // the screen.
             if (getSupportFragmentManager().findFragmentById(R.id.MainFrameLayout) instanceof  NotificationsFragment) {onBackPressed();} else {
-                notificationsFragment = notificationFragment;
+                selectedFragment = notificationFragment;
             }
         } else if (itemId == R.id.ShareThisApp) {
-            notificationsFragment = null;
-            Intent intent = new Intent("android.intent.action.SEND");
+            selectedFragment = null;
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra("android.intent.extra.TEXT", "Check out Rail Partner the brand new passenger interface App from Example Transit, with a host of valuable utilities and information.\n"+"\n"+ "https://play.google.com/store/apps/details?id=in.org.galvodor.railpartner \n"+"\n"+"");
-            // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
-            intent.addFlags(1);
+            intent.putExtra(Intent.EXTRA_TEXT, "Check out Rail Partner the brand new passenger interface App from Example Transit, with a host of valuable utilities and information.\n"+"\n"+ "https://play.google.com/store/apps/details?id=in.org.galvodor.railpartner \n"+"\n"+"");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share this App via"));
         } else if (itemId == R.id.Settings) {
-            notificationsFragment = settingsFragment;
+            selectedFragment = settingsFragment;
         } else if (itemId == R.id.WriteToUs) {
-            notificationsFragment = null;
+            selectedFragment = null;
             sendSuggestionMail();
         } else if (itemId == R.id.TermsOfService) {
-            notificationsFragment = null;
+            selectedFragment = null;
             showTermsNotice();
         }
         // only items that open a screen switch the fragment
-        if (notificationsFragment != null) {
-            UiHelper.showFragment(R.id.MainFrameLayout, notificationsFragment, getSupportFragmentManager().beginTransaction());
+        if (selectedFragment != null) {
+            UiHelper.showFragment(R.id.MainFrameLayout, selectedFragment, getSupportFragmentManager().beginTransaction());
         }
         drawerLayout.closeDrawer(GravityCompat.START);
         // Returning true marks the item as handled, so the drawer shows it as selected.
@@ -255,7 +250,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         // Notifications broadcast while this screen lives are appended to the notifications file.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(notificationReceiver, new IntentFilter("INTENT_FILTER"), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(notificationReceiver, new IntentFilter("INTENT_FILTER"));
@@ -282,8 +277,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Fragment fragmentToShow;
-        // Mode 0 is MODE_PRIVATE. This is the same preferences file WelcomeScreen reads.
-        SharedPreferences sP = getSharedPreferences(settingsPrefsName, 0);
+        // This is the same preferences file WelcomeScreen reads.
+        SharedPreferences sP = getSharedPreferences(settingsPrefsName, Context.MODE_PRIVATE);
         // When a key is absent, the current static value is kept.
         userName = sP.getString("Name", userName);
         userMobile = sP.getString("Mobile", userMobile);

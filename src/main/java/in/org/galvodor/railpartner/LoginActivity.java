@@ -1,12 +1,14 @@
 package in.org.galvodor.railpartner;
 
 import android.animation.Animator;
+import android.Manifest;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -16,9 +18,9 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,15 +49,15 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     private View loginFormView;
 
     /**
-     * Column 0, "data1", holds the email address that onLoadFinished reads.
+     * Column 0, the email ADDRESS, is what onLoadFinished reads.
      */
     private interface ContactsQuery {
-        String[] PROJECTION = new String[]{"data1", "is_primary"};
+        String[] PROJECTION = new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.IS_PRIMARY};
     }
 
 
     private void populateEmailAdapter(List<String> list) {
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, list);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, list);
         emailField.setAdapter(arrayAdapter);
     }
 
@@ -96,34 +98,34 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         }
     }
 
-    private boolean isEmailValid(String str) {
+    private boolean isEmailValid(String email) {
         // The only rule is that the text contains an '@'.
-        return str.contains("@");
+        return email.contains("@");
     }
 
-    private boolean isPasswordValid(String str) {
-        return str.length() > 4;
+    private boolean isPasswordValid(String password) {
+        return password.length() > 4;
     }
 
     private boolean checkContactsPermission() {
-        // Below API 23, permissions are granted at install time. 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT < 23) {
+        // Below API 23, permissions are granted at install time.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (checkSelfPermission("android.permission.READ_CONTACTS") == 0) {
+        if (checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        if (shouldShowRequestPermissionRationale("android.permission.READ_CONTACTS")) {
-            // -2 is LENGTH_INDEFINITE, so the snackbar stays until OK is tapped.
-            Snackbar.make((View) emailField, R.string.permission_rationale, -2).setAction(android.R.string.ok, new View.OnClickListener() {
+        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+            // The snackbar stays until OK is tapped.
+            Snackbar.make(emailField, R.string.permission_rationale, Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
                 @Override
                 @TargetApi(23)
                 public void onClick(View view) {
-                    LoginActivity.this.requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 0);
+                    LoginActivity.this.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 0);
                 }
             }).show();
         } else {
-            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 0);
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 0);
         }
         // Returns false while the request is pending. onRequestPermissionsResult retries the load
         // once permission is granted.
@@ -138,71 +140,56 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
 
     @TargetApi(13)
     private void showProgress(final boolean show) {
-        int integer = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        // 8 is View.GONE and 0 is View.VISIBLE. Visibility is set now and set again when the fade
-        // ends.
-        loginFormView.setVisibility(show ? 8 : 0);
-        loginFormView.animate().setDuration((long) integer).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() {
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+        // Visibility is set now and set again when the fade ends.
+        loginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
+        loginFormView.animate().setDuration(shortAnimTime).alpha(show ? 0.0f : 1.0f).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                int i;
-                View formView = loginFormView;
-                if (show) {
-                    i = 8;
-                } else {
-                    i = 0;
-                }
-                formView.setVisibility(i);
+                loginFormView.setVisibility(show ? View.GONE : View.VISIBLE);
             }
         });
-        progressView.setVisibility(show ? 0 : 8);
-        progressView.animate().setDuration((long) integer).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
+        progressView.setVisibility(show ? View.VISIBLE : View.GONE);
+        progressView.animate().setDuration(shortAnimTime).alpha(show ? 1.0f : 0.0f).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                int i;
-                View progress = progressView;
-                if (show) {
-                    i = 0;
-                } else {
-                    i = 8;
-                }
-                progress.setVisibility(i);
+                progressView.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         });
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        List arrayList = new ArrayList();
+        List<String> emails = new ArrayList<>();
         // On an empty cursor, isAfterLast is true at once, so an empty list is passed on.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            arrayList.add(cursor.getString(0));
+            emails.add(cursor.getString(0));
             cursor.moveToNext();
         }
-        populateEmailAdapter(arrayList);
+        populateEmailAdapter(emails);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_login);
+        setContentView(R.layout.activity_login);
         emailField = findViewById(R.id.email);
         // emailField must be assigned first, because the rationale snackbar is anchored to it.
         loadEmailSuggestions();
         passwordField = findViewById(R.id.password);
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is EditorInfo.IME_ACTION_DONE. 0 is IME_NULL, sent by a hardware Enter key.
-                if (i != 6) {
-                    if (i != 0) return false;
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // IME_NULL is sent by a hardware Enter key.
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
+                    if (actionId != EditorInfo.IME_NULL) return false;
                 }
                 attemptLogin();
                 return true;
             }
         });
-        ((Button) findViewById(R.id.email_sign_in_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.email_sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();
@@ -213,9 +200,9 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Reads the profile's data rows of the email type only, with the primary address first.
-        return new CursorLoader(this, Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data"), ContactsQuery.PROJECTION, "mimetype = ?", new String[]{"vnd.android.cursor.item/email_v2"}, "is_primary DESC");
+        return new CursorLoader(this, Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY), ContactsQuery.PROJECTION, ContactsContract.Contacts.Data.MIMETYPE + " = ?", new String[]{ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE}, ContactsContract.Contacts.Data.IS_PRIMARY + " DESC");
     }
 
     @Override
@@ -223,10 +210,10 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 0) {
             // Suggestions reload only when the single requested permission is granted.
-            if (iArr.length == 1 && iArr[0] == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadEmailSuggestions();
             }
         }
@@ -248,29 +235,28 @@ public class LoginActivity extends AppCompatActivity implements LoaderManager.Lo
         }
 
         @Override
-        protected Boolean doInBackground(Void... voidArr) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 Thread.sleep(2000);
-                String[] strArr = credentials;
 
-                for (String credential:strArr) {
+                for (String credential:credentials) {
                     String[] pieces = credential.split(":");
                     if (pieces[0].equals(email)) {
                         return pieces[1].equals(password);
                     }
                 }
             } catch (InterruptedException unused) {
-                return Boolean.valueOf(false);
+                return false;
             }
             return Boolean.FALSE;
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean success) {
             // Cleared before anything else, so attemptLogin accepts a new attempt.
             loginTask = null;
             showProgress(false);
-            if (aBoolean) {
+            if (success) {
                 // The login screen finishes before HomeActivity starts, so back from home does not
                 // return here.
                 finish();

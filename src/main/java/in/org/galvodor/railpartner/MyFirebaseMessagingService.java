@@ -1,7 +1,6 @@
 package in.org.galvodor.railpartner;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -9,7 +8,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -23,11 +21,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Reads the "title" and "message" keys. A missing key appears as the text "null" in the saved
      * record.
      */
-    private void handleDataPayload(HashMap<String, String> push_json) {
-        Log.e("FCM Service", "push json: " + push_json.toString());
+    private void handleDataPayload(HashMap<String, String> payload) {
+        Log.e("FCM Service", "push json: " + payload.toString());
         try {
-            String title = push_json.get("title");
-            String message = push_json.get("message");
+            String title = payload.get("title");
+            String message = payload.get("message");
             Log.e("FCM Service", "title: " + title);
             Log.e("FCM Service", "message: " + message);
             saveNotification(!ForegroundChecker.isAppInBackground(getApplicationContext()) ? title + "|" + message + "\n" : title + "|" + message + "\n");
@@ -40,11 +38,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void saveNotification(String message) {
         try {
             // Appends to the same private file the activities append to.
-            FileOutputStream openFileOutput = openFileOutput(notificationsFile, Context.MODE_PRIVATE | Context.MODE_APPEND);
+            FileOutputStream outputStream = openFileOutput(notificationsFile, Context.MODE_PRIVATE | Context.MODE_APPEND);
             byte[] bytes = message.getBytes();
-            Objects.requireNonNull(bytes);
-            openFileOutput.write(bytes);
-            openFileOutput.close();
+            outputStream.write(bytes);
+            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +52,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e("On Message Received:", "true");
-        new Intent("INTENT_FILTER");
         // Only data payloads are saved. A notification payload is only logged.
         if (remoteMessage.getData().size() > 0) {
             Log.e("FCM Service", "Data Payload: " + remoteMessage.getData().toString());
@@ -76,8 +72,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d("NEW_TOKEN", "Token refreshed");
     }
 }

@@ -16,7 +16,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 public class WelcomeScreen extends AppCompatActivity {
     String settingsPrefsName = "MySettings";
@@ -32,11 +31,10 @@ public class WelcomeScreen extends AppCompatActivity {
     private void saveNotification(String message) {
 
         try {
-            FileOutputStream openFileOutput = openFileOutput(notificationsFile, Context.MODE_PRIVATE | Context.MODE_APPEND);
+            FileOutputStream outputStream = openFileOutput(notificationsFile, Context.MODE_PRIVATE | Context.MODE_APPEND);
             byte[] bytes = message.getBytes();
-            Objects.requireNonNull(bytes);
-            openFileOutput.write(bytes);
-            openFileOutput.close();
+            outputStream.write(bytes);
+            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,9 +66,9 @@ public class WelcomeScreen extends AppCompatActivity {
                     if(!dob.equals("")) {
                         // A DOB that does not parse as dd-MMM only misses the birthday wish.
                         try {
-                            String todaysDate = dateFormat.format(dateFormat.parse(dob));
+                            String birthday = dateFormat.format(dateFormat.parse(dob));
                             String today = dateFormat.format(new Date());
-                            if (todaysDate.equals(today)) {
+                            if (birthday.equals(today)) {
                                 textToShow = textToShow + "Example Transit wishes you a Happy Birthday.";
                             }
                         } catch (ParseException e) {
