@@ -46,8 +46,8 @@ public class HomeFragment extends Fragment {
 
     ReservedTrainsMenuFragment outStationFragment;
     SuburbanSearchFragment2 suburbanFragment;
-    RailSamparkMenuFragment pnrStatusFragment;
-    ValueAddedServicesFragment railSamparkFragment;
+    RailSamparkMenuFragment railSamparkFragment;
+    ValueAddedServicesFragment valueAddedFragment;
 
     FaqMenuFragment faqFragment;
     RailContactsFragment phoneBookFragment;
@@ -76,8 +76,8 @@ public class HomeFragment extends Fragment {
         // screen begins with fresh state.
         outStationFragment      = new ReservedTrainsMenuFragment();
         suburbanFragment        = new SuburbanSearchFragment2();
-        pnrStatusFragment       = new RailSamparkMenuFragment();
-        railSamparkFragment     = new ValueAddedServicesFragment();
+        railSamparkFragment     = new RailSamparkMenuFragment();
+        valueAddedFragment      = new ValueAddedServicesFragment();
         faqFragment             = new FaqMenuFragment();
         phoneBookFragment       = new RailContactsFragment();
 
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        // Same pressed-state pattern; releasing shows pnrStatusFragment.
+        // Same pressed-state pattern; releasing shows railSamparkFragment.
         railSamparkButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        UiHelper.showFragment(R.id.MainFrameLayout, pnrStatusFragment,getParentFragmentManager().beginTransaction());
+                        UiHelper.showFragment(R.id.MainFrameLayout, railSamparkFragment,getParentFragmentManager().beginTransaction());
                         // Do not break; fall through to cancel case to clear colors
                     case MotionEvent.ACTION_CANCEL:
                         ((ImageButton)v).getBackground().clearColorFilter();
@@ -283,7 +283,7 @@ public class HomeFragment extends Fragment {
                 return true;
             }
         });
-        // Same pressed-state pattern; releasing shows railSamparkFragment, the value-added services.
+        // Same pressed-state pattern; releasing shows valueAddedFragment.
         valueAddedButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        UiHelper.showFragment(R.id.MainFrameLayout, railSamparkFragment,getParentFragmentManager().beginTransaction());
+                        UiHelper.showFragment(R.id.MainFrameLayout, valueAddedFragment,getParentFragmentManager().beginTransaction());
                         // Do not break; fall through to cancel case to clear colors
                     case MotionEvent.ACTION_CANCEL:
                         ((ImageButton)v).getBackground().clearColorFilter();

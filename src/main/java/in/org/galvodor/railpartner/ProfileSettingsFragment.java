@@ -1,5 +1,6 @@
 package in.org.galvodor.railpartner;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -271,7 +272,7 @@ public class ProfileSettingsFragment extends Fragment {
         InputFilter allCaps = new InputFilter.AllCaps();
         // Filters run in array order. Letters are upper-cased, length is capped at 35, then any
         // insert holding a character that is neither letter nor space is rejected.
-        InputFilter filterAgeLength = new InputFilter.LengthFilter(35);
+        InputFilter filterNameLength = new InputFilter.LengthFilter(35);
 
         InputFilter filterLetters = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -285,7 +286,7 @@ public class ProfileSettingsFragment extends Fragment {
                 return null;
             }
         };
-        nameInput.setFilters(new InputFilter[]{allCaps, filterAgeLength, filterLetters});
+        nameInput.setFilters(new InputFilter[]{allCaps, filterNameLength, filterLetters});
 
         // set other fields to allcaps
 
@@ -419,7 +420,7 @@ public class ProfileSettingsFragment extends Fragment {
             // The picker opens on dobCalendar, which onStart sets to the current time and which
             // afterwards holds the last picked date.
             DatePickerDialog dp = new DatePickerDialog(
-                    getActivity(), 3, date, dobCalendar
+                    getActivity(), AlertDialog.THEME_HOLO_LIGHT, date, dobCalendar
                     .get(Calendar.YEAR), dobCalendar.get(Calendar.MONTH),
                     dobCalendar.get(Calendar.DAY_OF_MONTH));
 

@@ -34,8 +34,8 @@ public class RailSamparkMenuFragment extends Fragment {
     TextView cleanMyCoachText;
     View rootView;
 
-    androidx.fragment.app.FragmentTransaction fragmentManager;
-    in.org.galvodor.railpartner.PnrStatusFragment pnrFragment;
+    androidx.fragment.app.FragmentTransaction fragmentTransaction;
+    PnrStatusFragment pnrFragment;
     SpotTrainFragment spotTrainFragment;
     PlatformPositionFragment platformFragment;
     CleanMyCoachFragment cleanMyCoachFragment;
@@ -57,10 +57,10 @@ public class RailSamparkMenuFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        fragmentManager = getParentFragmentManager().beginTransaction();
+        fragmentTransaction = getParentFragmentManager().beginTransaction();
         // A new instance of each child fragment is built on every onStart call, so an instance is never
         // reused across an onStop/onStart cycle.
-        pnrFragment = new in.org.galvodor.railpartner.PnrStatusFragment();
+        pnrFragment = new PnrStatusFragment();
         spotTrainFragment = new SpotTrainFragment();
         platformFragment = new PlatformPositionFragment();
         cleanMyCoachFragment = new CleanMyCoachFragment();
@@ -89,7 +89,7 @@ public class RailSamparkMenuFragment extends Fragment {
                     case MotionEvent.ACTION_UP:
                         // The fragment switch is requested before the pressed look is cleared
                         // below.
-                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, pnrFragment, getParentFragmentManager().beginTransaction());
+                        UiHelper.showFragment(R.id.MainFrameLayout, pnrFragment, getParentFragmentManager().beginTransaction());
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
                         view.getBackground().clearColorFilter();
@@ -121,7 +121,7 @@ public class RailSamparkMenuFragment extends Fragment {
                         spotTrainText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
-                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, spotTrainFragment, getParentFragmentManager().beginTransaction());
+                        UiHelper.showFragment(R.id.MainFrameLayout, spotTrainFragment, getParentFragmentManager().beginTransaction());
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
                         view.getBackground().clearColorFilter();
@@ -153,7 +153,7 @@ public class RailSamparkMenuFragment extends Fragment {
                         platformText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
-                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, platformFragment, getParentFragmentManager().beginTransaction());
+                        UiHelper.showFragment(R.id.MainFrameLayout, platformFragment, getParentFragmentManager().beginTransaction());
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
                         view.getBackground().clearColorFilter();
@@ -185,7 +185,7 @@ public class RailSamparkMenuFragment extends Fragment {
                         cleanMyCoachText.setTextColor(getResources().getColor(R.color.clickColour));
                         break;
                     case MotionEvent.ACTION_UP:
-                        in.org.galvodor.railpartner.UiHelper.showFragment(R.id.MainFrameLayout, cleanMyCoachFragment, getParentFragmentManager().beginTransaction());
+                        UiHelper.showFragment(R.id.MainFrameLayout, cleanMyCoachFragment, getParentFragmentManager().beginTransaction());
                         // releasing also clears the pressed look
                     case MotionEvent.ACTION_CANCEL:
                         view.getBackground().clearColorFilter();

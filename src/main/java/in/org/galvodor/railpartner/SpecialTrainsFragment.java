@@ -1,5 +1,6 @@
 package in.org.galvodor.railpartner;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,31 +38,30 @@ public class SpecialTrainsFragment extends Fragment {
                       @Nullable ViewGroup container,
                       Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_specialtrains, container, false);
-        SpecialTrainsFragment.this.arrivalToText = rootView.findViewById(R.id.tvArrivalTo);
-        SpecialTrainsFragment.this.departureFromText = rootView.findViewById(R.id.tvDepartureFrom);
         arrivalToText = rootView.findViewById(R.id.tvArrivalTo);
+        departureFromText = rootView.findViewById(R.id.tvDepartureFrom);
         specialTrainsList = rootView.findViewById(R.id.lvSpecialTrains);
         TrainSearcher trainSearcher;
         SharedPreferences pref =
                 Objects.requireNonNull(getActivity()).
-                        getSharedPreferences(prefsName, 0);
+                        getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
         // A missing key yields "", which skips parsing and leaves that station empty.
-        String dummyFrom = pref.getString("Preferred Station From", "");
-        String dummyTo = pref.getString("Preferred Station To", "");
-        Log.e("dummyFrom:", dummyFrom);
-        Log.e("dummyTo:", dummyTo);
+        String preferredFrom = pref.getString("Preferred Station From", "");
+        String preferredTo = pref.getString("Preferred Station To", "");
+        Log.e("dummyFrom:", preferredFrom);
+        Log.e("dummyTo:", preferredTo);
         String stationFrom = "", stationTo = "";
-        if (!TextUtils.isEmpty(dummyFrom)) {
+        if (!TextUtils.isEmpty(preferredFrom)) {
             // Keeps the text after the hyphen only when there are exactly two parts. For example,
             // "Alpha - ABC" gives "ABC", but "A-B - ABC" splits into three parts and leaves the
             // station empty.
-            String[] inputArrSrcStn = dummyFrom.split("-");
+            String[] inputArrSrcStn = preferredFrom.split("-");
             if (inputArrSrcStn.length == 2)
                 stationFrom = inputArrSrcStn[1].trim();
         }
-        if (!TextUtils.isEmpty(dummyTo)) {
-            String[] inputArrStnDst = dummyTo.split("-");
+        if (!TextUtils.isEmpty(preferredTo)) {
+            String[] inputArrStnDst = preferredTo.split("-");
             if (inputArrStnDst.length == 2)
                 stationTo = inputArrStnDst[1].trim();
         }
@@ -121,17 +121,17 @@ public class SpecialTrainsFragment extends Fragment {
      * Packs the two strings under the keys "TrainName" and "When", hands the bundle to setArguments, then
      * shows the fragment.
      */
-    private void showTrainDetails(String trainNameS, String whenS) {
+    private void showTrainDetails(String trainName, String when) {
         Bundle arguments = new Bundle();
-        arguments.putString("TrainName", trainNameS);
-        arguments.putString("When", whenS);
+        arguments.putString("TrainName", trainName);
+        arguments.putString("When", when);
         Fragment trainScheduleDescriptionFragment = new TrainScheduleFragment();
         // If getParentFragmentManager() yields null this throws outside the try below, so the exception reaches the
         // caller's catch.
-        androidx.fragment.app.FragmentTransaction fm = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
         trainScheduleDescriptionFragment.setArguments(arguments);
         try {
-            UiHelper.showFragment(R.id.MainFrameLayout, trainScheduleDescriptionFragment, fm);
+            UiHelper.showFragment(R.id.MainFrameLayout, trainScheduleDescriptionFragment, transaction);
         } catch (Exception e) {
             UiHelper.showErrorDialog(getActivity(), "Loading Fragment", e.getMessage());
         }

@@ -69,7 +69,7 @@ public class TrainScheduleSearchFragment extends Fragment {
      */
     private boolean validateInputs(){
 
-        boolean valid = false;
+        boolean cancel = false;
         View focusView = null;
 
         trainInput.setError(null);
@@ -79,32 +79,32 @@ public class TrainScheduleSearchFragment extends Fragment {
 
             trainInput.setError("Please Enter Train Name Or Train Number");
             focusView = trainInput;
-            valid = true;
+            cancel = true;
         } else if (!
                 (Arrays.asList(suggestions).contains(trainInput.getText().toString()))) {
 
             trainInput.setError("Please Enter a Valid Input");
             focusView = trainInput;
-            valid = true;
+            cancel = true;
         } else if (TextUtils.isEmpty(dateInput.getText().toString())) {
 
             dateInput.setError("Please Select Date");
             focusView = dateInput;
-            valid = true;
+            cancel = true;
         } else if (TrainSearcher.trainsData.size() == 0){
 
             Toast.makeText(getActivity(),"Synching Data is going on, Please try after some moment",Toast.LENGTH_SHORT).show();
 
             focusView = dateInput;
-            valid =  true;
+            cancel =  true;
         }
 
-        if (valid){
+        if (cancel){
 
             focusView.requestFocus();
         }
 
-        return valid;
+        return cancel;
     }
 
     private void openTrainSchedule(String trainName, String when){

@@ -89,7 +89,7 @@ public class TrainsAtStationSearchFragment extends Fragment {
      */
     private boolean validateInputs(){
 
-        boolean valid = false;
+        boolean cancel = false;
         View focusView = null;
 
         stationInput.setError(null);
@@ -98,25 +98,25 @@ public class TrainsAtStationSearchFragment extends Fragment {
 
             stationInput.setError("Please Enter Station");
             focusView = stationInput;
-            valid = true;
+            cancel = true;
         } else if ( !(TrainSearcher.srTrainNames.contains(stationInput.getText().toString())) ){
 
             stationInput.setError("Please Enter a Valid Station");
             focusView = stationInput;
-            valid = true;
+            cancel = true;
         } else if (TextUtils.isEmpty(dateInput.getText().toString())) {
 
             dateInput.setError("Please Select Date");
             focusView = dateInput;
-            valid = true;
+            cancel = true;
         }
 
-        if (valid){
+        if (cancel){
 
             focusView.requestFocus();
         }
 
-        return valid;
+        return cancel;
     }
 
     @Override

@@ -50,13 +50,13 @@ public class TrainsBetweenStationsDisplayFragment extends Fragment {
     ArrayList<HashMap<String, String>> trains;
 
     /**
-     * Stores the train label under "TrainName" and the origin-station text under "When" for
+     * Stores the train label under "TrainName" and the train's origin date under "When" for
      * TrainScheduleFragment.
      */
-    private void openTrainDetail(String train, String fromStation){
+    private void openTrainDetail(String train, String originDate){
         Bundle bundle= new Bundle();
         bundle.putString("TrainName",train);
-        bundle.putString("When",fromStation);
+        bundle.putString("When",originDate);
         Fragment trainDetail = new TrainScheduleFragment();
 
         FragmentTransaction transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
