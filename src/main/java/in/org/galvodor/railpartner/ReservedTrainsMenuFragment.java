@@ -69,7 +69,6 @@ public class ReservedTrainsMenuFragment extends Fragment {
             @Override
 
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), SuburbanSearchFragment2.class);
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW);
                 // The two literals join into one URL whose query ends in id=0,4,268. Only
                 // linkIntent, with ACTION_VIEW and this https data, is passed to startActivity.

@@ -106,8 +106,8 @@ public class SpotTrainFragment extends Fragment {
         List<String> trainNameList = Arrays.asList(trainNames);
         // The HashSet removes display names that collapsed together, but suggestion order is not
         // the key order.
-        Set trainNameSet = new HashSet(trainNameList);
-        uniqueTrainNames = (String[]) trainNameSet.toArray(new String[0]);
+        Set<String> trainNameSet = new HashSet<>(trainNameList);
+        uniqueTrainNames = trainNameSet.toArray(new String[0]);
 
         ArrayAdapter<String> trainNameAdapter = new ArrayAdapter<>(Objects.requireNonNull(getActivity()), android.R.layout.simple_list_item_1, uniqueTrainNames);
         trainInput.setAdapter(trainNameAdapter);

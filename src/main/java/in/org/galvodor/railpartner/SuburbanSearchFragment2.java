@@ -179,12 +179,12 @@ public class SuburbanSearchFragment2 extends Fragment {
 
         railLinkText.getPaint().setUnderlineText(true);
         // Fade the link in and out repeatedly
-        final Animation animation4 = new AlphaAnimation((float) 0, 1);
-        animation4.setDuration(1000);
-        animation4.setStartOffset(20);
-        animation4.setRepeatMode(Animation.REVERSE);
-        animation4.setRepeatCount(Animation.INFINITE);
-        railLinkText.startAnimation(animation4);
+        final Animation animation = new AlphaAnimation(0.0f, 1.0f);
+        animation.setDuration(1000);
+        animation.setStartOffset(20);
+        animation.setRepeatMode(Animation.REVERSE);
+        animation.setRepeatCount(Animation.INFINITE);
+        railLinkText.startAnimation(animation);
         return rootView;
     }
 
@@ -202,8 +202,6 @@ public class SuburbanSearchFragment2 extends Fragment {
         if(!HomeActivity.spareText1.equals("")) {
             toStation.setText(HomeActivity.spareText1);
         }
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(Objects.requireNonNull(getActivity()), R.array.sub_station_array, android.R.layout.simple_expandable_list_item_1);
-
         ArrayAdapter<String> adapterFrom = new ArrayAdapter<>(getActivity(), R.layout.suggestion_list, Arrays.asList(getResources().getStringArray(R.array.sub_station_array)));
         fromStation.setAdapter(adapterFrom);
         toStation.setAdapter(adapterFrom);
@@ -263,7 +261,6 @@ public class SuburbanSearchFragment2 extends Fragment {
 
         railLinkText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent configIntent = new Intent(getActivity(),SuburbanSearchFragment2.class);
                 Intent urlIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://sr.indianrailways.gov.in/view_section.jsp?lang=0&id=0,4,762,763"));
                 startActivity(urlIntent);
             }

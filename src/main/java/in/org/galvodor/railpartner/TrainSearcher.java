@@ -170,7 +170,7 @@ class TrainSearcher {
                            HashMap<String, String> second) {
             // Compares as integers, so "10" sorts after "9". A non-numeric Index throws
             // NumberFormatException.
-            return (Integer.valueOf(Integer.parseInt(first.get(key)))).compareTo(Integer.parseInt(second.get(key)));
+            return Integer.compare(Integer.parseInt(first.get(key)), Integer.parseInt(second.get(key)));
         }
     }
 

@@ -16,11 +16,11 @@ public class UTSApp_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utsapp);
-        headerView = (TextView)findViewById(R.id.rc_head);
+        headerView = findViewById(R.id.rc_head);
         // The order is left, top, right, bottom, so the drawable sits to the right of the text.
         headerView.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.utsapp,0);
-        secondaryHeaderView = (TextView)findViewById(R.id.rc_head);
-        linkView = (TextView)findViewById(R.id.rc_head4);
+        secondaryHeaderView = findViewById(R.id.rc_head);
+        linkView = findViewById(R.id.rc_head4);
         linkView.getPaint().setUnderlineText(true);
         // The link fades in over 1000 ms after a 20 ms offset, then reverses. The cycle repeats
         // forever, so one blink lasts about 2 s.
